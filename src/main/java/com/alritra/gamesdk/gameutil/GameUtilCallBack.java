@@ -34,7 +34,8 @@ public class GameUtilCallBack {
   private SDKCallBack.UserInfo setUserInfoCallback;
   private SDKCallBack.Weixin weixinShareCallback = null;
   /**
-   * Static and shared by the prehead and native head uploads, which overwrite one another.
+   * Static and shared by the prehead, native head and life picture uploads, which overwrite one
+   * another.
    */
   private  static SDKCallBack.UserInfo upLoadPicCallBack = null;
 
@@ -73,6 +74,13 @@ public class GameUtilCallBack {
     });
 
     EventBus.subscribe(EventConsts.NET_POST_NATIVE_HEAD, new EventHandler<GameUtilModel.PIC>() {
+      @Override
+      public void call(GameUtilModel.PIC pic) {
+        upLoadPicCallBack = pic.uploadCallBack;
+      }
+    });
+
+    EventBus.subscribe(EventConsts.NET_POST_LIFE_PIC, new EventHandler<GameUtilModel.PIC>() {
       @Override
       public void call(GameUtilModel.PIC pic) {
         upLoadPicCallBack = pic.uploadCallBack;

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alritra.gamesdk.api.AlriTra;
+import com.alritra.gamesdk.api.SDKWrapper;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -44,7 +44,7 @@ public class CMacAddr2 {
         try {
             // The identifier is cached in a file under the account directory. Once a valid value
             // is cached, that value is always returned and no new one is created.
-            String dbfile = SDKBufDir.GetAccountDBPath (AlriTra.getAct (), "com.alritra.game");
+            String dbfile = SDKBufDir.GetAccountDBPath (SDKWrapper.getInstance().getAct(), "com.alritra.game");
             dbfile = dbfile + ALRITRA_DEVICE;
             File dbf = new File (dbfile);
             if (dbf.exists ()) {
@@ -57,7 +57,7 @@ public class CMacAddr2 {
                 if (Build.VERSION.SDK_INT >= 23) {
                     macAddress = UUID.randomUUID ().toString ();
                 } else {
-                    WifiManager wifi = (WifiManager) AlriTra.getAct ()
+                    WifiManager wifi = (WifiManager) SDKWrapper.getInstance().getAct()
                             .getSystemService(Context.WIFI_SERVICE);
                     if (wifi != null) {
                         WifiInfo info = wifi.getConnectionInfo();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.alritra.gamesdk.api.TYLoginListener;
+import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.util.ActionRecord;
 import com.alritra.gamesdk.util.QueryOrder;
@@ -26,7 +26,7 @@ public class UnionPay{
 	private static String KEY_OPENID = "";
 	private static String KEY_AUTHTOKEN = "";
 	private static String orderPlatformId = "";
-	private static TYLoginListener _loginListener;
+	private static SDKCallBack.Login _loginListener;
     private static String _paytype = "unionpay";
     private static Activity _act = null;
 	private PayEventData.PayData _payData = null;
@@ -38,7 +38,7 @@ public class UnionPay{
 		return true;
 	}
 
-	public void init(Activity act, TYLoginListener listener) {
+	public void init(Activity act, SDKCallBack.Login listener) {
 		_act = act;
 		_loginListener = listener;
 	}

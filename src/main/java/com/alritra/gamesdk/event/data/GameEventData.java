@@ -1,0 +1,18 @@
+package com.alritra.gamesdk.event.data;
+
+import android.content.Intent;
+
+public class GameEventData {
+    /** onActivityResult 的参数*/
+    public static class ActivityResult {
+        public int requestCode;
+        public int resultCode;
+        public Intent data;
+
+        public ActivityResult(int requestCode, int resultCode, Intent data) {
+            this.requestCode = requestCode;
+            this.resultCode = resultCode;
+            this.data = data;
+        }
+    }
+}
