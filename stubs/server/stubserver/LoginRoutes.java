@@ -93,7 +93,7 @@ public final class LoginRoutes {
                 }
                 JSONObject fields = new JSONObject().put("userId", user.userId).put("userName", user.userName)
                         .put("appId", call.param("appId")).put("token", user.token)
-                        .put("authorCode", "ac" + user.token.hashCode()).put("mobile", user.mobile)
+                        .put("authorCode", PlatformServer.authorCode(user)).put("mobile", user.mobile)
                         .put("snsId", user.snsId);
                 return PlatformServer.result(0, "ok", fields);
             }

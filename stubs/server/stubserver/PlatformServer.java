@@ -186,6 +186,11 @@ public class PlatformServer extends Dispatcher {
         return user.token;
     }
 
+    /** The auth code a login hands out with the user's current token. */
+    public static String authorCode(User user) {
+        return "ac" + user.token.hashCode();
+    }
+
     public User userByToken(String token) {
         String userId = tokens.get(token);
         return userId == null ? null : users.get(userId);

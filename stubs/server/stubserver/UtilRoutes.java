@@ -122,7 +122,7 @@ public final class UtilRoutes {
     private static PlatformServer.User user(PlatformServer s, PlatformServer.Call call) {
         PlatformServer.User user = s.users.get(call.param("userId"));
         if (user == null || user.token == null
-                || !call.param("authorCode").equals("ac" + user.token.hashCode())) {
+                || !call.param("authorCode").equals(PlatformServer.authorCode(user))) {
             return null;
         }
         return user;

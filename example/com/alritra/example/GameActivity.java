@@ -11,11 +11,22 @@ import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.EventConsts;
 import com.alritra.gamesdk.event.data.WeixinShareData;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * A short game: joins the SDK as a game does and prints every answer it gets.
  * The server url comes in the intent extra "server"; a shipped game leaves it to the config.
  */
 public class GameActivity extends Activity {
+    /** What the SDK answered, in order. */
+    public final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
+
+    private void print(String answer) {
+        answers.add(answer);
+        System.out.println(answer);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,16 +39,16 @@ public class GameActivity extends Activity {
         SDKAPI.getIns().login(new SDKCallBack.Login() {
             @Override
             public void callback(int code, String msg) {
-                System.out.println("login answered " + code + ": " + msg);
+                print("login answered " + code + ": " + msg);
             }
         });
     }
 
     public void buyDiamonds() {
-        SDKAPI.getIns().pay("diamond60", "60钻石", "1", new SDKCallBack.Pay() {
+        SDKAPI.getIns().pay("coin6", "60钻石", "1", new SDKCallBack.Pay() {
             @Override
             public void callback(int code, String msg) {
-                System.out.println("pay answered " + code + ": " + msg);
+                print("pay answered " + code + ": " + msg);
             }
         }, "example-order-1");
     }
@@ -50,14 +61,14 @@ public class GameActivity extends Activity {
         data.picResPath = picturePath;
         data.type = 1;
         EventBus.publish(EventConsts.WEIXIN_SHARE_URL, data);
-        System.out.println("share link sent to WeChat");
+        print("share link sent to WeChat");
     }
 
     public void quit() {
         SDKAPI.getIns().exit(new SDKCallBack.Exit() {
             @Override
             public void callback(int code) {
-                System.out.println("exit answered " + code);
+                print("exit answered " + code);
             }
         });
     }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.alipay.sdk.app.PayTask;
 import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKWrapper;
+import com.alritra.gamesdk.data.DataManager;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import io.realm.Realm;
@@ -105,6 +106,14 @@ public abstract class SdkTestCase {
     public void stopServer() throws IOException {
         ProxySelector.setDefault(savedProxySelector);
         server.shutdown();
+    }
+
+    /** Sets a config string for this test, as the packer would have written it. */
+    @SuppressWarnings("unchecked")
+    protected static void setConfig(String key, String value) throws Exception {
+        Field cache = DataManager.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((Map<String, String>) cache.get(DataManager.getInstance())).put(key, value);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

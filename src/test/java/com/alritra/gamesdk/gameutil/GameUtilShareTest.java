@@ -104,6 +104,15 @@ public class GameUtilShareTest extends SdkTestCase {
 
         EventBus.publish(EventConsts.NET_POST_LIFE_PIC, pic(null, null));
         assertTrue(answer(3).startsWith("1 "));
+
+        // a life picture's reply reaches its own caller, not the last head upload's
+        final List<String> lifeAnswers = new CopyOnWriteArrayList<>();
+        GameUtilModel.PIC life = pic(null, picture(800, 600));
+        life.uploadCallBack = (code, msg) -> lifeAnswers.add(code + " " + msg);
+        EventBus.publish(EventConsts.NET_POST_LIFE_PIC, life);
+        waitFor("the life picture's answer", () -> !lifeAnswers.isEmpty());
+        assertTrue(lifeAnswers.get(0).startsWith("0 "));
+        assertEquals(3, answers.size());
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.alritra.gamesdk.android.SDKSnsLogin;
 import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
-import com.alritra.gamesdk.data.DataManager;
 import com.alritra.gamesdk.login.activity.AlriTraBindMobAct;
 import com.alritra.gamesdk.login.activity.AlriTraLoginAct;
 import com.alritra.gamesdk.login.activity.AlriTraLogoutAct;
@@ -36,10 +35,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import io.realm.Realm;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -338,13 +335,6 @@ public class LoginJobsTest extends SdkTestCase {
         SDKAPI.getIns().login(listener);
         startedActivity(AlriTraPreLoginAct.class);
         assertEquals(tokenLogins, server.callsTo(API + "loginByToken").size());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void setConfig(String key, String value) throws Exception {
-        Field cache = DataManager.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        ((Map<String, String>) cache.get(DataManager.getInstance())).put(key, value);
     }
 
     private String guestLogin() throws Exception {

@@ -22,16 +22,13 @@ import com.alritra.gamesdk.SdkTestCase;
 import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
-import com.alritra.gamesdk.data.DataManager;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -335,12 +332,5 @@ public class PayJobsTest extends SdkTestCase {
 
     private static JSONObject consumemo(String msg) throws Exception {
         return new JSONObject(msg).getJSONObject("result").getJSONObject("consumemo");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void setConfig(String key, String value) throws Exception {
-        Field cache = DataManager.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        ((Map<String, String>) cache.get(DataManager.getInstance())).put(key, value);
     }
 }
