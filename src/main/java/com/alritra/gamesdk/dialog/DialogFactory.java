@@ -127,18 +127,7 @@ public class DialogFactory {
                     }
                 })
                 .create();
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface d, int which) {
-                listener.onClose();
-            }
-        });
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface d) {
-                listener.onClose();
-            }
-        });
+        setCloseButton(dialog, "取消", listener);
         dialog.show();
         return dialog;
     }
@@ -185,18 +174,7 @@ public class DialogFactory {
                 .setView(layout)
                 .create();
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", (DialogInterface.OnClickListener) null);
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "返回", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface d, int which) {
-                listener.onClose();
-            }
-        });
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface d) {
-                listener.onClose();
-            }
-        });
+        setCloseButton(dialog, "返回", listener);
         dialog.show();
         // 替换确定按钮的点击处理, 使输入有误时对话框不关闭
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
@@ -216,6 +194,22 @@ public class DialogFactory {
             }
         });
         return dialog;
+    }
+
+    /** 关闭按钮和返回键都调用 onClose*/
+    private static void setCloseButton(AlertDialog dialog, String button, final SDKDialog.Closable listener) {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                listener.onClose();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                listener.onClose();
+            }
+        });
     }
 
     private static String productTitle(String title, ProductInfo productInfo) {

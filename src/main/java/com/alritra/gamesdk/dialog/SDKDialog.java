@@ -29,17 +29,18 @@ public class SDKDialog {
     public interface Fail extends One {
     }
 
-    /** 选择支付方式, 返回键或取消调用 onClose*/
-    public interface PayTypeChoice {
-        void onChoose(Dialog dialog, PayType payType);
-
+    /** 可由关闭按钮或返回键关闭的对话框*/
+    public interface Closable {
         void onClose();
     }
 
-    /** 充值卡输入, 返回键或返回按钮调用 onClose*/
-    public interface Card {
-        void onConfirm(Dialog dialog, CardInfo cardInfo);
+    /** 选择支付方式, 返回键或取消调用 onClose*/
+    public interface PayTypeChoice extends Closable {
+        void onChoose(Dialog dialog, PayType payType);
+    }
 
-        void onClose();
+    /** 充值卡输入, 返回键或返回按钮调用 onClose*/
+    public interface Card extends Closable {
+        void onConfirm(Dialog dialog, CardInfo cardInfo);
     }
 }
