@@ -79,8 +79,10 @@ public final class PayRoutes {
                 if (price == null) {
                     return PlatformServer.result(2, "商品不存在", null);
                 }
+                // The price of what is being bought: the product's price times the count.
+                BigDecimal total = price.multiply(new BigDecimal(parseCount(call.param("prodCount"))));
                 JSONObject product = new JSONObject().put("prodId", call.param("prodId"))
-                        .put("prodName", call.param("prodName")).put("prodPrice", price.toPlainString());
+                        .put("prodName", call.param("prodName")).put("prodPrice", total.toPlainString());
                 JSONArray types = new JSONArray();
                 for (String[] type : PAY_TYPES) {
                     types.put(new JSONObject().put("paytype", type[0]).put("name", type[1]));

@@ -66,7 +66,7 @@ public class PayJobsTest extends SdkTestCase {
     @Test
     public void cardPayIsChargedOnOrderAndAnswersSuccessWithConsumemo() throws Exception {
         login();
-        SDKAPI.getIns().pay("coin6", "60钻石", "1", pay, "game-42");
+        SDKAPI.getIns().pay("coin30", "300钻石", "2", pay, "game-42");
         AlertDialog card = choose("充值卡");
         enterCard(card, "1234567890123", "12345678");
         waitForCodes(0);
@@ -75,15 +75,15 @@ public class PayJobsTest extends SdkTestCase {
         assertEquals("1234567890123", order.param("card_number"));
         assertEquals("12345678", order.param("card_pwd"));
         assertEquals("CM", order.param("card_code"));
-        assertEquals("6", order.param("card_amount"));
+        assertEquals("60", order.param("card_amount"));
         assertEquals("alritra", order.param("alritra_channel"));
         assertEquals("CHARGE_DIRECT", order.param("productType"));
         assertFalse(card.isShowing());
         JSONObject memo = consumemo(msgs.get(0));
         assertEquals(PayRoutes.lastOrderId(server), memo.getString("orderId"));
         assertEquals("game-42", memo.getString("appInfo"));
-        assertEquals("coin6", memo.getString("prodId"));
-        assertEquals("6", memo.getString("prodPrice"));
+        assertEquals("coin30", memo.getString("prodId"));
+        assertEquals("60", memo.getString("prodPrice"));
         assertEquals("alritra.card", memo.getString("payType"));
         assertEquals(SDKWrapper.getInstance().getUid(), memo.getString("userId"));
     }
