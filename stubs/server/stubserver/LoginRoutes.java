@@ -16,15 +16,12 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class LoginRoutes {
     private static final String BASE = "/open/v3/user/";
     private static final String SMS_PREFIX = "ALRITRA ";
     private static final Map<String, String> SERVER_LABELS = new HashMap<>();
-    /* one-time key -> the pending one-key login or bind; keys are unique in the process */
-    private static final Map<String, OneKey> ONE_KEYS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_KEY = new AtomicInteger();
     private static final Random RANDOM = new Random();
 
@@ -35,7 +32,8 @@ public final class LoginRoutes {
         SERVER_LABELS.put("weixin", "微信登录");
     }
 
-    private static class OneKey {
+    /** A pending one-key login or bind, kept by the server under its one-time key. */
+    static class OneKey {
         String type;
         String userId;
         volatile String mobile = "";
@@ -45,8 +43,8 @@ public final class LoginRoutes {
     }
 
     /** The stand-in gets the one-key SMS (as sent by the SDK) from this phone. */
-    public static void receiveSms(String sms, String mobile) {
-        OneKey oneKey = sms == null || !sms.startsWith(SMS_PREFIX) ? null : ONE_KEYS.get(sms.substring(SMS_PREFIX.length()));
+    public static void receiveSms(PlatformServer s, String sms, String mobile) {
+        OneKey oneKey = sms == null || !sms.startsWith(SMS_PREFIX) ? null : s.oneKeys.get(sms.substring(SMS_PREFIX.length()));
         if (oneKey == null) {
             throw new IllegalArgumentException("not a one-key SMS: " + sms);
         }
@@ -101,21 +99,13 @@ public final class LoginRoutes {
         s.route(BASE + "loginByMobile", new PlatformServer.Route() {
             @Override
             public MockResponse handle(PlatformServer.Call call) throws Exception {
-                PlatformServer.User user = s.userByMobile(call.param("mobile"));
-                if (user == null || user.pwd.isEmpty() || !user.pwd.equals(call.param("pwd"))) {
-                    return PlatformServer.result(1, "手机号或密码错误", null);
-                }
-                return token(s.issueToken(user));
+                return pwdLogin(s, s.userByMobile(call.param("mobile")), call, "手机号或密码错误");
             }
         });
         s.route(BASE + "loginById", new PlatformServer.Route() {
             @Override
             public MockResponse handle(PlatformServer.Call call) throws Exception {
-                PlatformServer.User user = s.users.get(call.param("userId"));
-                if (user == null || user.pwd.isEmpty() || !user.pwd.equals(call.param("pwd"))) {
-                    return PlatformServer.result(1, "账号或密码错误", null);
-                }
-                return token(s.issueToken(user));
+                return pwdLogin(s, s.users.get(call.param("userId")), call, "账号或密码错误");
             }
         });
         s.route(BASE + "smsCode", new PlatformServer.Route() {
@@ -175,10 +165,8 @@ public final class LoginRoutes {
                 if ("bind".equals(oneKey.type)) {
                     PlatformServer.User user = s.userByToken(call.param("token"));
                     if (user == null) {
-                        user = s.users.get(call.param("userId"));
-                        if (user != null && (user.pwd.isEmpty() || !user.pwd.equals(call.param("pwd")))) {
-                            user = null;
-                        }
+                        PlatformServer.User byId = s.users.get(call.param("userId"));
+                        user = pwdMatches(byId, call) ? byId : null;
                     }
                     if (user == null) {
                         return PlatformServer.result(1, "账号无效", null);
@@ -188,7 +176,7 @@ public final class LoginRoutes {
                     return PlatformServer.result(1, "未知类型", null);
                 }
                 String key = "k" + NEXT_KEY.incrementAndGet() + "x" + System.nanoTime();
-                ONE_KEYS.put(key, oneKey);
+                s.oneKeys.put(key, oneKey);
                 JSONObject info = new JSONObject().put("port", "1069000000").put("sms", SMS_PREFIX + key)
                         .put("key", key).put("interval", 200).put("times", 5);
                 return PlatformServer.result(0, "ok", new JSONObject().put("configInfo", info));
@@ -197,14 +185,14 @@ public final class LoginRoutes {
         s.route(BASE + "querySms", new PlatformServer.Route() {
             @Override
             public MockResponse handle(PlatformServer.Call call) throws Exception {
-                OneKey oneKey = ONE_KEYS.get(call.param("key"));
+                OneKey oneKey = s.oneKeys.get(call.param("key"));
                 if (oneKey == null) {
                     return PlatformServer.result(1, "查询无效", null);
                 }
                 if (oneKey.mobile.isEmpty()) {
                     return PlatformServer.result(3, "尚未收到短信", null);
                 }
-                ONE_KEYS.remove(call.param("key"));
+                s.oneKeys.remove(call.param("key"));
                 if ("bind".equals(oneKey.type)) {
                     return bind(s, s.users.get(oneKey.userId), oneKey.mobile);
                 }
@@ -232,6 +220,17 @@ public final class LoginRoutes {
 
     private static MockResponse token(String token) throws JSONException {
         return PlatformServer.result(0, "ok", new JSONObject().put("token", token));
+    }
+
+    /** A new token for the user when the request carries the user's password. */
+    private static MockResponse pwdLogin(PlatformServer s, PlatformServer.User user, PlatformServer.Call call,
+            String failInfo) throws JSONException {
+        return pwdMatches(user, call) ? token(s.issueToken(user)) : PlatformServer.result(1, failInfo, null);
+    }
+
+    /** The user has a password and the request carries it. */
+    private static boolean pwdMatches(PlatformServer.User user, PlatformServer.Call call) {
+        return user != null && !user.pwd.isEmpty() && user.pwd.equals(call.param("pwd"));
     }
 
     /** The code last sent to the request's mobile; a matching code is used up. */

@@ -42,7 +42,6 @@ public final class PayRoutes {
         /** process, success, fail or cancel */
         public volatile String status = "process";
         public volatile String failInfo = "";
-        public final Map<String, String> params = new ConcurrentHashMap<>();
     }
 
     private static final class State {
@@ -119,7 +118,6 @@ public final class PayRoutes {
                 order.productType = call.param("productType");
                 order.appInfo = call.param("appInfo");
                 order.total = price.multiply(new BigDecimal(count));
-                order.params.putAll(call.params);
                 if ("alritra.card".equals(payType)) {
                     chargeCard(state, order, call);
                 }
@@ -147,46 +145,19 @@ public final class PayRoutes {
             }
         });
 
-        s.route("/open/v4/pay/order/query", new PlatformServer.Route() {
+        /* The query and the cancel of an order: both answer only the requesting user's order. */
+        PlatformServer.Route usersOrder = new PlatformServer.Route() {
             @Override
             public MockResponse handle(PlatformServer.Call call) throws Exception {
                 Order order = state.orders.get(call.param("orderId"));
                 if (order == null || !order.userId.equals(call.param("userId"))) {
                     return PlatformServer.result(1, "订单不存在", null);
                 }
-                JSONObject fields = new JSONObject().put("orderId", order.orderId);
-                switch (order.status) {
-                    case "success":
-                        return PlatformServer.result(0, "支付成功",
-                                fields.put("action", "success").put("content", order.prodName + "已到账"));
-                    case "fail":
-                        return PlatformServer.result(0, order.failInfo,
-                                fields.put("action", "fail").put("content", "请检查后重新支付"));
-                    case "cancel":
-                        return PlatformServer.result(0, "订单已取消",
-                                fields.put("action", "fail").put("content", "请重新下单"));
-                    default:
-                        return PlatformServer.result(0, "订单处理中",
-                                fields.put("action", "process").put("content", "支付结果确认中，请稍候"));
-                }
+                return call.path.endsWith("/cancel") ? cancel(order, call) : query(order);
             }
-        });
-
-        s.route("/open/v4/pay/order/cancel", new PlatformServer.Route() {
-            @Override
-            public MockResponse handle(PlatformServer.Call call) throws Exception {
-                Order order = state.orders.get(call.param("orderId"));
-                if (order == null || !order.userId.equals(call.param("userId"))) {
-                    return PlatformServer.result(1, "订单不存在", null);
-                }
-                if (!"process".equals(order.status)) {
-                    return PlatformServer.result(2, "订单已结束", null);
-                }
-                order.status = "cancel";
-                order.failInfo = call.param("errInfo");
-                return PlatformServer.result(0, "订单已取消", null);
-            }
-        });
+        };
+        s.route("/open/v4/pay/order/query", usersOrder);
+        s.route("/open/v4/pay/order/cancel", usersOrder);
 
         s.route("/open/ve/pay/wxh5/request", new PlatformServer.Route() {
             @Override
@@ -225,6 +196,33 @@ public final class PayRoutes {
     /** The order with this id, or null. */
     public static Order order(PlatformServer s, String orderId) {
         return STATES.get(s).orders.get(orderId);
+    }
+
+    private static MockResponse query(Order order) throws Exception {
+        JSONObject fields = new JSONObject().put("orderId", order.orderId);
+        switch (order.status) {
+            case "success":
+                return PlatformServer.result(0, "支付成功",
+                        fields.put("action", "success").put("content", order.prodName + "已到账"));
+            case "fail":
+                return PlatformServer.result(0, order.failInfo,
+                        fields.put("action", "fail").put("content", "请检查后重新支付"));
+            case "cancel":
+                return PlatformServer.result(0, "订单已取消",
+                        fields.put("action", "fail").put("content", "请重新下单"));
+            default:
+                return PlatformServer.result(0, "订单处理中",
+                        fields.put("action", "process").put("content", "支付结果确认中，请稍候"));
+        }
+    }
+
+    private static MockResponse cancel(Order order, PlatformServer.Call call) throws Exception {
+        if (!"process".equals(order.status)) {
+            return PlatformServer.result(2, "订单已结束", null);
+        }
+        order.status = "cancel";
+        order.failInfo = call.param("errInfo");
+        return PlatformServer.result(0, "订单已取消", null);
     }
 
     private static boolean isPayType(String payType) {

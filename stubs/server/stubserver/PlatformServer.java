@@ -68,6 +68,8 @@ public class PlatformServer extends Dispatcher {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /* one-time key -> the pending one-key login or bind */
+    final Map<String, LoginRoutes.OneKey> oneKeys = new ConcurrentHashMap<>();
 
     public PlatformServer() {
         LoginRoutes.register(this);

@@ -7,7 +7,6 @@ package stubserver;
 
 import com.squareup.okhttp.mockwebserver.MockResponse;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
@@ -30,26 +29,18 @@ public final class UtilRoutes {
         /* push source -> the token last submitted from it */
         final Map<String, String> pushTokens = new ConcurrentHashMap<>();
 
-        s.route("/open/ve/user/getUserInfo", new PlatformServer.Route() {
+        s.route("/open/ve/user/getUserInfo", new UserRoute(s) {
             @Override
-            public MockResponse handle(PlatformServer.Call call) throws Exception {
-                PlatformServer.User user = user(s, call);
-                if (user == null) {
-                    return invalidUser();
-                }
+            MockResponse handle(PlatformServer.Call call, PlatformServer.User user) throws Exception {
                 JSONObject fields = new JSONObject(user.info);
                 fields.put("userId", user.userId);
                 fields.put("userName", user.userName);
                 return PlatformServer.result(0, "ok", fields);
             }
         });
-        s.route("/open/ve/user/setUserInfo", new PlatformServer.Route() {
+        s.route("/open/ve/user/setUserInfo", new UserRoute(s) {
             @Override
-            public MockResponse handle(PlatformServer.Call call) throws Exception {
-                PlatformServer.User user = user(s, call);
-                if (user == null) {
-                    return invalidUser();
-                }
+            MockResponse handle(PlatformServer.Call call, PlatformServer.User user) throws Exception {
                 for (String field : USER_FIELDS) {
                     if (!call.param(field).isEmpty()) {
                         user.info.put(field, call.param(field));
@@ -58,13 +49,9 @@ public final class UtilRoutes {
                 return PlatformServer.result(0, "设置成功", null);
             }
         });
-        s.route("/open/ve/user/uploadPreHead", new PlatformServer.Route() {
+        s.route("/open/ve/user/uploadPreHead", new UserRoute(s) {
             @Override
-            public MockResponse handle(PlatformServer.Call call) throws Exception {
-                PlatformServer.User user = user(s, call);
-                if (user == null) {
-                    return invalidUser();
-                }
+            MockResponse handle(PlatformServer.Call call, PlatformServer.User user) throws Exception {
                 if (call.param("headUrl").isEmpty()) {
                     return PlatformServer.result(1, "error: 头像地址为空", null);
                 }
@@ -72,16 +59,16 @@ public final class UtilRoutes {
                 return PlatformServer.result(0, "ok", new JSONObject().put("headurl", call.param("headUrl")));
             }
         });
-        s.route("/open/ve/user/uploadHead", new PlatformServer.Route() {
+        s.route("/open/ve/user/uploadHead", new UserRoute(s) {
             @Override
-            public MockResponse handle(PlatformServer.Call call) throws Exception {
-                return picture(s, call, "headurl", "head");
+            MockResponse handle(PlatformServer.Call call, PlatformServer.User user) throws Exception {
+                return picture(call, user, "headurl", "head");
             }
         });
-        s.route("/open/ve/user/uploadLifePic", new PlatformServer.Route() {
+        s.route("/open/ve/user/uploadLifePic", new UserRoute(s) {
             @Override
-            public MockResponse handle(PlatformServer.Call call) throws Exception {
-                return picture(s, call, "lifePic", "life");
+            MockResponse handle(PlatformServer.Call call, PlatformServer.User user) throws Exception {
+                return picture(call, user, "lifePic", "life");
             }
         });
         s.route("/game/echo", new PlatformServer.Route() {
@@ -116,29 +103,32 @@ public final class UtilRoutes {
     }
 
     /**
-     * The account the request names, when it carries the auth code that its login answered
-     * (LoginRoutes' loginByToken: "ac" and the hash of the user's token).
+     * A route for the account the request names, when it carries the auth code that its login
+     * answered (LoginRoutes' loginByToken: "ac" and the hash of the user's token); else "用户无效".
      */
-    private static PlatformServer.User user(PlatformServer s, PlatformServer.Call call) {
-        PlatformServer.User user = s.users.get(call.param("userId"));
-        if (user == null || user.token == null
-                || !call.param("authorCode").equals(PlatformServer.authorCode(user))) {
-            return null;
-        }
-        return user;
-    }
+    private abstract static class UserRoute implements PlatformServer.Route {
+        private final PlatformServer s;
 
-    private static MockResponse invalidUser() throws JSONException {
-        return PlatformServer.result(1, "error: 用户无效", null);
+        UserRoute(PlatformServer s) {
+            this.s = s;
+        }
+
+        @Override
+        public MockResponse handle(PlatformServer.Call call) throws Exception {
+            PlatformServer.User user = s.users.get(call.param("userId"));
+            if (user == null || user.token == null
+                    || !call.param("authorCode").equals(PlatformServer.authorCode(user))) {
+                return PlatformServer.result(1, "error: 用户无效", null);
+            }
+            return handle(call, user);
+        }
+
+        abstract MockResponse handle(PlatformServer.Call call, PlatformServer.User user) throws Exception;
     }
 
     /** Stores an uploaded Base64 picture under the user's info and answers its size. */
-    private static MockResponse picture(PlatformServer s, PlatformServer.Call call, String key, String kind)
+    private static MockResponse picture(PlatformServer.Call call, PlatformServer.User user, String key, String kind)
             throws Exception {
-        PlatformServer.User user = user(s, call);
-        if (user == null) {
-            return invalidUser();
-        }
         BufferedImage image = null;
         try {
             byte[] data = Base64.getMimeDecoder().decode(call.param("pic"));

@@ -7,18 +7,14 @@ import android.app.Activity;
 public class PayTask {
 
     private static final String DEFAULT_STATUS = "6001";
-    // "用户取消" (user cancelled), written as escapes to stay encoding-neutral.
-    private static final String CANCEL_MEMO = "\u7528\u6237\u53d6\u6d88";
+    private static final String CANCEL_MEMO = "用户取消";
 
     private static volatile String resultStatus = DEFAULT_STATUS;
 
     /** The order string given to the last pay() call. */
     public static volatile String lastOrderInfo;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** For tests only: the status the next pay() calls answer; null restores "6001". */

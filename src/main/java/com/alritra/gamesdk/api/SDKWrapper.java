@@ -15,7 +15,6 @@ import com.alritra.gamesdk.login.model.LoginResult;
 import com.alritra.gamesdk.login.model.data.LoginConfig;
 import com.alritra.gamesdk.pay.PayManager;
 import com.alritra.gamesdk.push.TYPushManager;
-import com.alritra.gamesdk.util.SDKLog;
 import com.alritra.gamesdk.util.SDKToast;
 
 import java.io.IOException;
@@ -38,7 +37,6 @@ public class SDKWrapper {
     private String uid = null;
     private String token = null;
     private String authCode = null;
-    private String userName = null;
 
     private LoginConfig loginConfig = null;
     private String topAct = null;
@@ -95,10 +93,6 @@ public class SDKWrapper {
         return authCode;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public Retrofit getRetrofit() {
         return getRetrofit(false);
     }
@@ -111,9 +105,6 @@ public class SDKWrapper {
      * encrypt 标记需要加密的请求, 加密方式不在本包中, 请求照常发出
      */
     public Retrofit getRetrofit(boolean encrypt, String baseUrl) {
-        if (encrypt) {
-            SDKLog.d("encrypt request:" + baseUrl);
-        }
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -125,14 +116,12 @@ public class SDKWrapper {
         uid = loginResult.loginInfo.userId;
         token = loginResult.loginInfo.token;
         authCode = loginResult.loginInfo.authorCode;
-        userName = loginResult.loginInfo.userName;
     }
 
     public void clearLoginInfo() {
         uid = null;
         token = null;
         authCode = null;
-        userName = null;
     }
 
     public LoginConfig getLoginConfig() {
@@ -160,7 +149,7 @@ public class SDKWrapper {
 
     public boolean isNetAvailable() {
         ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 

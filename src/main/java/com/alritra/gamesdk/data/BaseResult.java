@@ -29,7 +29,7 @@ public abstract class BaseResult<T extends BaseResult<T>> {
     public T parse(String str) {
         try {
             return parse(new JSONObject(str));
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             SDKLog.e("parse error:" + str, e);
             return null;
         }
@@ -37,9 +37,6 @@ public abstract class BaseResult<T extends BaseResult<T>> {
 
     @SuppressWarnings("unchecked")
     public T parse(JSONObject obj) {
-        if (obj == null) {
-            return null;
-        }
         json = obj.toString();
         JSONObject result = obj.optJSONObject("result");
         if (result == null) {

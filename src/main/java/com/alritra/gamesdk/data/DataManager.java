@@ -26,10 +26,6 @@ public class DataManager {
         app = application;
     }
 
-    public Application getApp() {
-        return app;
-    }
-
     public synchronized String getString(String key) {
         String value = cache.get(key);
         if (value == null) {

@@ -64,7 +64,6 @@ public class LocalDataManager {
         data.setUserName(info.userName);
         data.setToken(info.token);
         data.setPhone(info.mobile);
-        data.setLoginType(LoginManager.getInstance().getLastLoginType());
         data.setTime(System.currentTimeMillis());
         data = realm.copyToRealm(data);
         realm.commitTransaction();
@@ -106,17 +105,20 @@ public class LocalDataManager {
     }
 
     public LocalLoginDataWrapper getUserInfoWrapperByToken(String token) {
-        for (LocalLoginData data : sortedData()) {
-            if (!TextUtils.isEmpty(token) && token.equals(data.getToken())) {
-                return wrap(data);
-            }
-        }
-        return null;
+        return find(token, true);
     }
 
     public LocalLoginDataWrapper getUserInfoWrapperById(String userId) {
+        return find(userId, false);
+    }
+
+    /** 按 token 或 userId 查找最近的一条记录*/
+    private LocalLoginDataWrapper find(String value, boolean byToken) {
+        if (TextUtils.isEmpty(value)) {
+            return null;
+        }
         for (LocalLoginData data : sortedData()) {
-            if (!TextUtils.isEmpty(userId) && userId.equals(data.getUserId())) {
+            if (value.equals(byToken ? data.getToken() : data.getUserId())) {
                 return wrap(data);
             }
         }

@@ -53,6 +53,7 @@ public class PayManager {
      * 每次 SDK 初始化都会调用, 只订阅一次
      */
     public void init() {
+        PayNetMsgCenter.getIns().init();
         if (subscribed) {
             return;
         }
@@ -99,23 +100,9 @@ public class PayManager {
             payData.payReq.pay.callback(SDKCallBack.Pay.PAY_CODE_FAILED, result == null ? info : result.getJson());
             return;
         }
-        // 只保留本包中有支付 SDK 的方式
-        List<PayType> available = new ArrayList<>();
-        for (PayType type : result.payTypes) {
-            if (PaySDKs.get().getSDK(type.paytype) != null) {
-                available.add(type);
-            } else {
-                SDKLog.w("no pay sdk for " + type.paytype);
-            }
-        }
-        if (available.isEmpty()) {
-            DialogFactory.createOneButtonDialog("没有可用的支付方式", null);
-            payData.payReq.pay.callback(SDKCallBack.Pay.PAY_CODE_FAILED, result.getJson());
-            return;
-        }
         payData.productInfo = result.productInfo;
         curPayData = payData;
-        payTypes = available;
+        payTypes = result.payTypes;
         showPayTypes(payData);
     }
 
@@ -195,10 +182,6 @@ public class PayManager {
      */
     public void payFailed(PayData payData, String json) {
         SDKLog.i("pay failed, choose again: " + json);
-        if (payData != curPayData) {
-            SDKLog.e("pay data is not the current pay");
-            return;
-        }
         showPayTypes(payData);
     }
 }

@@ -18,10 +18,6 @@ public class SDKToast {
 
     public static void Toast(final String msg, final int duration) {
         final Activity act = SDKWrapper.getInstance().getAct();
-        if (act == null || msg == null) {
-            SDKLog.e("toast: " + msg);
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

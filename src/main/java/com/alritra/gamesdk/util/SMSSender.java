@@ -74,11 +74,7 @@ public class SMSSender {
 
     public void destroy(Activity activity) {
         if (act != null && act == activity) {
-            try {
-                act.unregisterReceiver(sentReceiver);
-            } catch (IllegalArgumentException e) {
-                SDKLog.e(e.getMessage(), e);
-            }
+            act.unregisterReceiver(sentReceiver);
             act = null;
         }
     }

@@ -243,7 +243,7 @@ public class LoginJobsTest extends SdkTestCase {
         button(waysScreen(), "一键登录").performClick();
         ShadowSmsManager.TextSmsParams sms = sentSms();
         assertEquals("1069000000", sms.getDestinationAddress());
-        LoginRoutes.receiveSms(sms.getText(), "13900000003");
+        LoginRoutes.receiveSms(server, sms.getText(), "13900000003");
         sms.getSentIntent().send(Activity.RESULT_OK);
         assertEquals(SDKCallBack.Login.LOGIN_CODE_SUCCESS, nextCode());
         assertEquals("13900000003", new JSONObject(lastMsg).getJSONObject("result").getString("mobile"));

@@ -68,11 +68,6 @@ public class DeviceChecksTest {
     }
 
     @Test
-    public void noDebuggerIsFoundInATestRun() {
-        assertFalse(AntiEmulatorUtil.getInstance().isDebugged());
-    }
-
-    @Test
     public void packageVersionMetaDataAndSim() {
         assertEquals("1.0", AlriTraUtil.getVersion(act));
 

@@ -12,7 +12,6 @@ public class LocalLoginData extends RealmObject {
     private String phone;
     /** 旧版本保存的密码, 新的登录不再保存*/
     private String pwd;
-    private String loginType;
     private long time;
 
     public String getUserId() {
@@ -53,14 +52,6 @@ public class LocalLoginData extends RealmObject {
 
     public void setPwd(String pwd) {
         this.pwd = pwd;
-    }
-
-    public String getLoginType() {
-        return loginType;
-    }
-
-    public void setLoginType(String loginType) {
-        this.loginType = loginType;
     }
 
     public long getTime() {

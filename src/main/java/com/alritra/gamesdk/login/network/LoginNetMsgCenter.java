@@ -43,9 +43,7 @@ public class LoginNetMsgCenter {
         Map<String, String> map = new HashMap<>();
         map.put("appId", String.valueOf(SDKWrapper.getInstance().getAppId()));
         map.put("clientId", nonNull(SDKWrapper.getInstance().getClientId()));
-        String deviceId = context == null ? null
-                : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        map.put("deviceId", nonNull(deviceId));
+        map.put("deviceId", nonNull(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)));
         return map;
     }
 

@@ -17,7 +17,6 @@ import rx.Observable;
 public class PayNetMsgCenter {
     private static PayNetMsgCenter ins = null;
     private PayNetService service = null;
-    private String server = null;
 
     public static PayNetMsgCenter getIns() {
         if (ins == null) {
@@ -26,16 +25,8 @@ public class PayNetMsgCenter {
         return ins;
     }
 
-    /**
-     * 服务器地址改变(重新 init)时重新创建接口; 订单查询会从计算线程调用
-     */
-    private synchronized PayNetService getService() {
-        String current = SDKWrapper.getInstance().getServer();
-        if (service == null || current == null || !current.equals(server)) {
-            server = current;
-            service = SDKWrapper.getInstance().getRetrofit().create(PayNetService.class);
-        }
-        return service;
+    public void init() {
+        service = SDKWrapper.getInstance().getRetrofit().create(PayNetService.class);
     }
 
     private Map<String, String> baseParams() {
@@ -61,7 +52,7 @@ public class PayNetMsgCenter {
         put(params, "prodName", payReq.prodName);
         put(params, "prodCount", payReq.prodCount);
         put(params, "productType", payReq.productType.name());
-        return getService().payTypes(params).compose(TyTransformer.getJsonTransformer(true));
+        return service.payTypes(params).compose(TyTransformer.getJsonTransformer(true));
     }
 
     /**
@@ -82,7 +73,7 @@ public class PayNetMsgCenter {
                 put(params, entry.getKey(), entry.getValue());
             }
         }
-        return getService().order(params).compose(TyTransformer.getJsonTransformer(true));
+        return service.order(params).compose(TyTransformer.getJsonTransformer(true));
     }
 
     /**
@@ -92,7 +83,7 @@ public class PayNetMsgCenter {
         Map<String, String> params = baseParams();
         put(params, "orderId", orderId);
         put(params, "payType", paytype);
-        return getService().queryOrder(params).compose(TyTransformer.getJsonTransformer(true));
+        return service.queryOrder(params).compose(TyTransformer.getJsonTransformer(true));
     }
 
     /**
@@ -104,6 +95,6 @@ public class PayNetMsgCenter {
         put(params, "payType", data.payType);
         put(params, "errInfo", data.errInfo);
         put(params, "reason", data.reson);
-        return getService().cancelOrder(params).compose(TyTransformer.getJsonTransformer(true));
+        return service.cancelOrder(params).compose(TyTransformer.getJsonTransformer(true));
     }
 }
