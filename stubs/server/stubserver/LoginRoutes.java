@@ -3,7 +3,7 @@
  * guest, token, mobile + password, SMS code, id + password, reset password, bind mobile, sns
  * login, and one-key login/bind: the SMS config names a port and an SMS carrying a one-time key;
  * no SMS really arrives here, so the query answers "not yet" (code 3) until a test's own call
- * receiveSms(sms, mobile) marks it received from that phone.
+ * receiveSms(server, sms, mobile) marks it received from that phone.
  */
 package stubserver;
 

@@ -14,6 +14,7 @@ import com.alritra.gamesdk.api.SDKWrapper;
 import java.util.List;
 
 public class AlriTraUtil {
+	static { System.loadLibrary("alritra"); }
 	/**
 	 * 对字符进行DES编码
 	 */

@@ -15,6 +15,10 @@ import android.telephony.TelephonyManager;
 import com.alritra.gamesdk.api.SDKWrapper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +56,16 @@ public class DeviceChecksTest {
         String md5 = new CMacAddr2().getMd5("02:00:00:00:00:01");
         assertTrue(md5, md5.matches("[0-9a-f]{32}"));
         assertEquals("", new CMacAddr2().getMd5(" "));
+    }
+
+    @Test
+    public void encryptedMacIsTheBase64OfItsDesEncryption() throws Exception {
+        Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("AlriTra8".getBytes(StandardCharsets.UTF_8), "DES"));
+        byte[] expected = des.doFinal(new CMacAddr2().GetMac().getBytes(StandardCharsets.UTF_8));
+        assertEquals(java.util.Base64.getEncoder().encodeToString(expected), AlriTraUtil.getEncryptMac());
+        assertNull(AlriTraUtil.desEncodeString(null));
+        assertEquals("", AlriTraUtil.desEncodeString(""));
     }
 
     @Test
