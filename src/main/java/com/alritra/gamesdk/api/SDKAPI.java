@@ -80,7 +80,7 @@ public class SDKAPI {
     }
 
     private String getCachedServer() {
-        String server = "http://open.touch4.me/";
+        String server = "https://open.touch4.me/";
         String path = SDKBufDir.GetBufDir("tuyooddz");
         String config = path + File.separator + "tuyoodanjidoudizhu_123456";
         config = config + File.separator + "config.txt";

@@ -118,8 +118,12 @@ public class GameUtilCallBack {
       @Override
       public void call(String o) {
         if (getUserInfoCallback != null) {
-          // Always reports 0; the response text is passed through without any error check.
-          getUserInfoCallback.callback(0, o);
+          // As for set user info, any occurrence of "error" reports -1, otherwise 0.
+          if (o.contains("error")) {
+            getUserInfoCallback.callback(-1, o);
+          } else {
+            getUserInfoCallback.callback(0, o);
+          }
         }
       }
     });

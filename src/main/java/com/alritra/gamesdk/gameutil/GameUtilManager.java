@@ -33,6 +33,8 @@ public class GameUtilManager {
 
   public static final String PIC_URL = "PIC_URL";
   public static final String PIC_HEAD_PATH = "PIC_HEAD_PATH";
+  /** 网络请求失败时发出的结果, 与服务器的错误回复同形 */
+  private static final String NET_ERROR = "{\"result\":{\"code\":-1,\"info\":\"error: 网络请求异常!\"}}";
 
   private GameUtilService gameUtilService = null;
   private SDKWrapper sdkWrapper = null;
@@ -93,8 +95,7 @@ public class GameUtilManager {
             , new Util.RequestListener() {
               @Override
               public void onComplete(String url, String response) {
-                // network.callback is not null-checked; file-not-found and malformed-URL failures
-                // never reach the callback.
+                // network.callback is not null-checked.
                 network.callback.callback(0, response);
               }
 
@@ -105,12 +106,12 @@ public class GameUtilManager {
 
               @Override
               public void onFileNotFoundException(FileNotFoundException e) {
-
+                network.callback.callback(-1, "网络请求异常!");
               }
 
               @Override
               public void onMalformedURLException(MalformedURLException e) {
-
+                network.callback.callback(-1, "网络请求异常!");
               }
             }, null, network.httpMethod);
       }
@@ -145,9 +146,8 @@ public class GameUtilManager {
             }, new EventHandler<Throwable>() {
               @Override
               public void call(Throwable throwable) {
-                // Network errors are only printed; no back event is published, so the caller's
-                // callback is not called.
                 throwable.printStackTrace();
+                EventBus.publish(EventConsts.NET_POST_PIC_BACK, NET_ERROR);
               }
             });
       }
@@ -184,6 +184,7 @@ public class GameUtilManager {
                 @Override
                 public void call(Throwable throwable) {
                   throwable.printStackTrace();
+                  EventBus.publish(EventConsts.NET_POST_PIC_BACK, NET_ERROR);
                 }
               });
         }
@@ -195,11 +196,10 @@ public class GameUtilManager {
     @Override
     public void call(GameUtilModel.PIC pic) {
       String headPath = pic.headPath;
-      // A file that fails to decode ends the upload with only a log line; the caller's callback
-      // gets no answer.
       Bitmap bmpHead = BitmapFactory.decodeFile(headPath);
       if (null == bmpHead) {
         SDKLog.e("头像不存在!");
+        pic.uploadCallBack.callback(1, "图片不存在,无法上传!");
         return;
       }
       // 头像统一缩放为 128x128 后覆盖原文件
@@ -229,6 +229,7 @@ public class GameUtilManager {
                 @Override
                 public void call(Throwable throwable) {
                   throwable.printStackTrace();
+                  EventBus.publish(EventConsts.NET_POST_PIC_BACK, NET_ERROR);
                 }
               });
         }
@@ -255,14 +256,14 @@ public class GameUtilManager {
           @Override
           public void call(Throwable throwable) {
             throwable.printStackTrace();
+            EventBus.publish(EventConsts.NET_SET_USERINFO_BACK, NET_ERROR);
           }
         });
   }
 
 
   /**
-   * The reply goes out as NET_GET_USERINFO_BACK; on error nothing is published, so a waiting
-   * callback is never answered.
+   * The reply, or on a network error NET_ERROR, goes out as NET_GET_USERINFO_BACK.
    */
   private void getUserInfo() {
     gameUtilService.getUserInfo(sdkWrapper.getUid(), sdkWrapper.getAuthCode(),
@@ -278,6 +279,7 @@ public class GameUtilManager {
           @Override
           public void call(Throwable throwable) {
             throwable.printStackTrace();
+            EventBus.publish(EventConsts.NET_GET_USERINFO_BACK, NET_ERROR);
           }
         });
   }

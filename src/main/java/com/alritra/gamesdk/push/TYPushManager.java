@@ -160,10 +160,9 @@ public class TYPushManager {
     public void setObserver(TYPushObserver observer) {
         this.observer = observer;
         // Replays a message that was persisted while no observer was set. A persisted message with
-        // an empty payload is neither delivered nor removed. A null observer with a pending
-        // message throws here.
+        // an empty payload is neither delivered nor removed. A null observer leaves it pending.
         PushMessage msg = TyNotifyReceiver.getPersistedMsg(SDKWrapper.getInstance().getAct());
-        if (msg != null) {
+        if (msg != null && observer != null) {
             if (!TextUtils.isEmpty(msg.payload)) {
                 observer.onReceivePushMsg(msg.alert, msg.typushid, msg.payload, msg.state);
                 SDKLog.e("SDK PUSH CALLBACK at setObserver \n"

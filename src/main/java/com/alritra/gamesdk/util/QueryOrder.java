@@ -92,7 +92,13 @@ public class QueryOrder {
 
                         @Override
                         public void onError(Throwable throwable) {
+                            // A failed query ends polling with the result unknown, as a timeout
+                            // does.
                             SDKLog.e(throwable.getMessage(), throwable);
+                            if (waitingDialog != null && waitingDialog.isShowing()) {
+                                waitingDialog.dismiss();
+                            }
+                            SDKCallBacks.getIns().getPayCallBack().callback(-2, throwable.getMessage());
                         }
 
                         @Override
@@ -140,6 +146,9 @@ public class QueryOrder {
         // the first poll after 10 minutes reports -2 and stops.
         if (diff > maxtime) {
             //超过最大限制时间 执行超时操作
+            if (waitingDialog != null && waitingDialog.isShowing()) {
+                waitingDialog.dismiss();
+            }
             if (orderListener != null) {
                 orderListener.onTimeOut(payData);
             }
@@ -174,12 +183,11 @@ public class QueryOrder {
                         return false;
                     }
                 } else {
-                    // A bad code or missing info reports failure to the user but keeps polling, so
-                    // the failure dialog may appear repeatedly. A null result throws here, and the
-                    // catch returns false.
+                    // A bad code or missing info reports failure to the user and stops polling. A
+                    // null result throws here, and the catch returns false.
                     SDKLog.e(result.getInfo());
                     queryResult(1, response, result.queryInfo);
-                    return false;
+                    return true;
                 }
             } catch (Exception e) {
                 SDKLog.e(e.getLocalizedMessage(), e);
@@ -317,9 +325,9 @@ public class QueryOrder {
             }
             break;
             case 2: {
-                // The waiting dialog is created only on the first poll. The first request always
-                // runs with querynums equal to 1.
-                if (querynums == 1) {
+                // The waiting dialog is created at the first "process" answer, however many polls
+                // have been sent by then.
+                if (waitingDialog == null) {
                     waitingDialog = DialogFactory.createPayWaitingDialog(payData.productInfo, info.info, info.content, null);
                 }
             }

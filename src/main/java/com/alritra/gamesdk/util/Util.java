@@ -50,14 +50,13 @@ public class Util {
 	 */
 	static long maxtime=4000000000L;  
 	static long currentTime = 0;
-	static int badConnetCount = 0;
 
 	/**
 	 * 邮箱格式验证
 	 */
 	public static boolean emailFormat(String email) {
 		boolean tag = true;
-		final String pattern1 = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";  
+		final String pattern1 = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";  
 		final Pattern pattern = Pattern.compile(pattern1);
 		final Matcher mat = pattern.matcher(email);
 		if (!mat.matches()) {
@@ -297,32 +296,20 @@ public class Util {
 					.subscribe(new EventHandler<JsonObject>() {
 						@Override
 						public void call(JsonObject s) {
-							// A success resets the shared failure counter used for the backup-URL
-							// fallback.
-							badConnetCount = 0;
 							SDKLog.d("JSON====>"+s.toString());
 							requestListener.onComplete(url, s.toString());
 						}
 					}, new EventHandler<Throwable>() {
 						@Override
 						public void call(Throwable throwable) {
+							// Each retry takes the first backup URL and hands on the rest, so every
+							// request walks its own list; the listener hears of the failure only
+							// once no backup is left.
 							if(backup!=null&&backup.size()>0) {
-
-								// The counter is static and shared by every request, so concurrent
-								// failures advance it together. The backup at that index is
-								// retried only while the index is below size-1, so the last list
-								// entry is never tried.
-								if (badConnetCount < backup.size()-1) {
-									// The retry passes no HTTP method, so it always uses GET.
-									sendMsg(backup.get(badConnetCount), params, isEncrypt, listener, backup);
-								}
-								badConnetCount++;
-
+								sendMsg(backup.get(0), params, isEncrypt, listener, new ArrayList<String>(backup.subList(1, backup.size())));
+							} else {
+								listener.onIOException(throwable instanceof IOException ? (IOException) throwable : new IOException(throwable));
 							}
-							// The listener gets onIOException on every failure, even when a backup
-							// retry has been started, so callers can see both an error and a later
-							// onComplete.
-							listener.onIOException(null);
 							throwable.printStackTrace();
 						}
 					});
@@ -333,7 +320,6 @@ public class Util {
 					.subscribe(new EventHandler<JsonObject>() {
 						@Override
 						public void call(JsonObject s) {
-							badConnetCount = 0;
 							SDKLog.d("JSON====>"+s.toString());
 							requestListener.onComplete(url, s.toString());
 
@@ -342,16 +328,10 @@ public class Util {
 						@Override
 						public void call(Throwable throwable) {
 							if(backup!=null&&backup.size()>0) {
-
-								if (badConnetCount < backup.size()-1) {
-									// The retry passes no HTTP method, so a failed POST is retried
-									// as GET.
-									sendMsg(backup.get(badConnetCount), params, isEncrypt, listener, backup);
-								}
-								badConnetCount++;
-
+								sendMsg(backup.get(0), params, isEncrypt, listener, new ArrayList<String>(backup.subList(1, backup.size())), "POST");
+							} else {
+								listener.onIOException(throwable instanceof IOException ? (IOException) throwable : new IOException(throwable));
 							}
-							listener.onIOException(null);
 							throwable.printStackTrace();
 						}
 					});

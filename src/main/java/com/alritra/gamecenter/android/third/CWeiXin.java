@@ -169,8 +169,9 @@ public class CWeiXin {
 	 * 使用保存的refresh token登录
 	 */
 	private void refreshTokenLogin(){
-		// Exchanges the stored refresh token for a new access token. On any nonzero errcode it
-		// falls back to the interactive authorization.
+		// Exchanges the stored refresh token for a new access token. On any nonzero errcode or an
+		// unreadable reply it falls back to the interactive authorization; a network failure is
+		// answered to the login listener.
 		Bundle params = new Bundle();
 		params.putString("appid", ThirdSDKManager.getString("WXAPPID"));
 		params.putString("grant_type", "refresh_token");
@@ -197,11 +198,12 @@ public class CWeiXin {
 						authLogin();
 					}
 				}catch (JSONException e) {
+					authLogin();
 				}
 			}
 			@Override
 				public void onIOException(IOException ex) {
-				
+				_listener.callback(SDKCallBack.Login.LOGIN_CODE_CONNECT_FAILED, "网络异常");
 			}
 			@Override
 				public void onFileNotFoundException(FileNotFoundException ex) {

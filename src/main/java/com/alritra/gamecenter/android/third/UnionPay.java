@@ -81,7 +81,7 @@ public class UnionPay{
 		 */
 		String str = data.getExtras().getString("pay_result");
 		// On success the order status is always asked of the server. The signature fields are
-		// parsed but never checked here, and a parse error skips the query.
+		// parsed but never checked here, and a parse error still queries.
 		if (str != null && str.equalsIgnoreCase("success")) {
 			// 不在客户端验签，直接向服务器查询交易结果
 			if (data.hasExtra("result_data")) {
@@ -93,6 +93,7 @@ public class UnionPay{
 					QueryOrder q = new QueryOrder();
 					q.queryOrderStatus(_payData);
 				} catch (JSONException e) {
+					new QueryOrder().queryOrderStatus(_payData);
 				}
 			} else {
 				// 交易成功

@@ -46,8 +46,7 @@ public class AliPayEasySDK extends SDKPayImpl {
         // Reads the order reply with the WeChat-format parser, not the plain OrderInfoResult one.
         OrderInfoResult4WX result = new OrderInfoResult4WX().parse((String) payData.obj);
         if (result == null || result.getCode() != 0 || result.orderInfo == null) {
-            // When parse returns null, result.getInfo() throws.
-            DialogFactory.createOneButtonDialog(result.getInfo(), null);
+            DialogFactory.createOneButtonDialog(result == null ? "下单失败" : result.getInfo(), null);
             return;
         }
         payData.orderInfo = result.orderInfo;

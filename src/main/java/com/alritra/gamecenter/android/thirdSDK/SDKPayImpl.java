@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.alritra.gamecenter.android.thirdSDK.manager.PaySDKs;
 import com.alritra.gamecenter.android.thirdSDK.manager.ThirdSDKManager;
+import com.alritra.gamesdk.api.SDKCallBack;
+import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.dialog.DialogFactory;
 import com.alritra.gamesdk.event.data.PayEventData.PayData;
 import com.alritra.gamesdk.pay.PayManager;
@@ -39,8 +41,8 @@ public abstract class SDKPayImpl implements SDKPay {
     public void order(final PayData payData) {
         payData.extraMap = getExtraParamsMap();
         final SDKPayImpl impl = this;
-        // The reply is handled only by the SDK registered for the pay type; orderBack is replaced
-        // on every call, so only the latest subscription is unsubscribed.
+        // The reply is handled only by the SDK registered for the pay type; each order's subscriber
+        // unsubscribes itself, so other pending orders are not cancelled.
         orderBack = PayNetMsgCenter.getIns().getOrderInfo(payData)
                 .subscribe(new Subscriber<JSONObject>() {
                     @Override
@@ -49,8 +51,12 @@ public abstract class SDKPayImpl implements SDKPay {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // Errors are only logged; the caller gets no callback.
                         SDKLog.e(throwable.getMessage(), throwable);
+                        PayManager.getIns().closeDialogInStackIfNeeded(payData);
+                        if (!SDKWrapper.getInstance().handledNetworkError(throwable)) {
+                            DialogFactory.createOneButtonDialog("下单失败", null);
+                        }
+                        payData.payReq.pay.callback(SDKCallBack.Pay.PAY_CODE_FAILED, throwable.getMessage());
                     }
 
                     @Override
@@ -59,7 +65,7 @@ public abstract class SDKPayImpl implements SDKPay {
                         if (PaySDKs.get().getSDK(payData.payType.paytype).equals(impl)) {
                             payData.obj = jsonObject.toString();
                             onOrderBack(payData);
-                            orderBack.unsubscribe();
+                            unsubscribe();
                         }
                     }
                 });
@@ -92,14 +98,13 @@ public abstract class SDKPayImpl implements SDKPay {
     }
 
     /**
-     * The subscription in order calls this with the raw JSON in payData.obj; a null parse result
-     * makes result.getInfo() throw.
+     * The subscription in order calls this with the raw JSON in payData.obj.
      */
     protected void onOrderBack(PayData payData) {
         OrderInfoResult result = new OrderInfoResult().parse((String) payData.obj);
 
         if (result == null || result.getCode() != 0 || result.orderInfo == null) {
-            DialogFactory.createOneButtonDialog(result.getInfo(), null);
+            DialogFactory.createOneButtonDialog(result == null ? "下单失败" : result.getInfo(), null);
             return;
         }
         payData.orderInfo = result.orderInfo;

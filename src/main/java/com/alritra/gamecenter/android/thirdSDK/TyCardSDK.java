@@ -19,11 +19,15 @@ import java.util.HashMap;
  */
 public class TyCardSDK extends SDKPayImpl {
     private PayData payData = null;
+    private boolean subscribed = false;
 
     @Override
     public void onActivityCreate(Activity activity) {
-        // A new subscription is added on every activity creation, so the handlers can run more
-        // than once.
+        // Subscribes once, however often the activity is created.
+        if (subscribed) {
+            return;
+        }
+        subscribed = true;
         EventBus.subscribe("THIRD_CARD_PAY", new EventHandler<PayData>() {
             @Override
             public void call(PayData payData) {

@@ -27,13 +27,14 @@ public class WeiXinPaySDK extends SDKPayImpl implements SDKLogin {
 
     private CWeiXin cWeiXin = null;
     private String sdkName = "weixin";
+    private boolean subscribed = false;
 
     @Override
     protected void onOrderBack(PayData payData) {
         OrderInfoResult4WX result = new OrderInfoResult4WX()
                 .parse((String) payData.obj);
         if (result == null || result.getCode() != 0 || result.orderInfo == null) {
-            DialogFactory.createOneButtonDialog(result.getInfo(), null);
+            DialogFactory.createOneButtonDialog(result == null ? "下单失败" : result.getInfo(), null);
             return;
         }
         payData.orderInfo = result.orderInfo;
@@ -56,8 +57,12 @@ public class WeiXinPaySDK extends SDKPayImpl implements SDKLogin {
 
     @Override
     public void onActivityCreate(Activity activity) {
-        // Each handler checks cWeiXin because events can arrive before onApplicationCreate has set
-        // it.
+        // Subscribes once, however often the activity is created. Each handler checks cWeiXin
+        // because events can arrive before onApplicationCreate has set it.
+        if (subscribed) {
+            return;
+        }
+        subscribed = true;
         EventBus.subscribe("WEIXIN_SHARE_URL", new EventHandler<UrlData>() {
             @Override
             public void call(UrlData data) {

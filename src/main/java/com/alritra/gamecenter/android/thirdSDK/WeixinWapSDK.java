@@ -46,7 +46,7 @@ public class WeixinWapSDK extends SDKPayImpl {
     protected void onOrderBack(PayData payData) {
         OrderInfoResult4WX result = new OrderInfoResult4WX().parse((String) payData.obj);
         if (result == null || result.getCode() != 0 || result.orderInfo == null) {
-            DialogFactory.createOneButtonDialog(result.getInfo(), null);
+            DialogFactory.createOneButtonDialog(result == null ? "下单失败" : result.getInfo(), null);
             return;
         }
         payData.orderInfo = result.orderInfo;
