@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.alritra.gamecenter.android.thirdSDK.AliPayEasySDK;
 import com.alritra.gamecenter.android.thirdSDK.AliPayFreeSDK;
 import com.alritra.gamecenter.android.thirdSDK.TyCardSDK;
@@ -13,9 +15,13 @@ import com.alritra.gamecenter.android.thirdSDK.WeixinWapSDK;
 import com.alritra.gamecenter.android.thirdSDK.manager.LoginSDKs;
 import com.alritra.gamecenter.android.thirdSDK.manager.PaySDKs;
 import com.alritra.gamesdk.SdkTestCase;
+import com.alritra.gamesdk.event.EventBus;
+import com.alritra.gamesdk.event.EventHandler;
+import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.login.LoginManager;
 import com.alritra.gamesdk.login.model.LoginConfigResult;
 import com.alritra.gamesdk.login.model.data.LoginConfig;
+import com.alritra.gamesdk.pay.model.OrderInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import rx.functions.Action1;
 
@@ -62,5 +69,25 @@ public class StartupTest extends SdkTestCase {
             ways.add(sdk.name);
         }
         assertEquals(Arrays.asList("tyGuest", "tyAccount", "tyOneKey", "weixin"), ways);
+    }
+
+    @Test
+    public void relaunchWithoutAConfiguredServerUsesHttpsAndKeepsOneHandlerPerEvent() throws Exception {
+        final List<Object> cardPays = new ArrayList<>();
+        EventBus.subscribe("NET_TY_CARD_PAY", new EventHandler<Object>() {
+            @Override
+            public void call(Object data) {
+                cardPays.add(data);
+            }
+        });
+        Activity relaunched = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKAPI.getIns().init(relaunched, 6);
+        assertTrue(SDKWrapper.getInstance().getServer().startsWith("https://"));
+
+        PayEventData.PayData card = new PayEventData.PayData();
+        card.orderInfo = new OrderInfo();
+        card.orderInfo.chargeType = "alritra.card";
+        EventBus.publish("THIRD_CARD_PAY", card);
+        assertEquals(1, cardPays.size());
     }
 }

@@ -16,13 +16,19 @@ import com.alritra.gamesdk.event.EventConsts;
 import com.alritra.gamesdk.event.data.WeixinShareData;
 import com.alritra.gamesdk.gameutil.model.GameUtilModel;
 import com.alritra.gamesdk.login.LoginManager;
+import com.alritra.gamesdk.util.Util;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
@@ -133,6 +139,26 @@ public class GameUtilShareTest extends SdkTestCase {
         JSONObject byPost = new JSONObject(answer(2).substring(2)).getJSONObject("result");
         assertEquals("POST", byPost.getString("method"));
         assertEquals("99", byPost.getJSONObject("params").getString("score"));
+
+        // a failed request tries each backup in turn with its own method, and only the answer is heard
+        Util.sendMsg("http://localhost:1/", params, new Util.RequestListener() {
+            public void onComplete(String url, String response) {
+                answers.add(url + " " + response);
+            }
+
+            public void onIOException(IOException e) {
+                answers.add("failed " + e);
+            }
+
+            public void onFileNotFoundException(FileNotFoundException e) {
+            }
+
+            public void onMalformedURLException(MalformedURLException e) {
+            }
+        }, new ArrayList<>(Arrays.asList("http://localhost:1/second", serverUrl + "game/echo")), "POST");
+        String backup = answer(3);
+        assertTrue(backup, backup.startsWith(serverUrl + "game/echo "));
+        assertEquals("POST", new JSONObject(backup.substring(backup.indexOf(' ') + 1)).getJSONObject("result").getString("method"));
     }
 
     @Test

@@ -278,6 +278,11 @@ public class LoginJobsTest extends SdkTestCase {
         SDKAPI.getIns().login(listener);
         SendAuth.Req first = (SendAuth.Req) WXAPIFactory.lastReq;
         waitFor("resumed weixin login", () -> WXAPIFactory.lastReq != first);
+        // a saved refresh token is exchanged first; when that request fails the login ways are shown
+        app.getSharedPreferences(app.getPackageName(), 0).edit()
+                .putString(SDKWrapper.getInstance().getClientId() + "_refresh_token", "rt7").commit();
+        SDKAPI.getIns().login(listener);
+        startedActivity(AlriTraPreLoginAct.class);
         SDKSnsLogin.getIns().snsLogin("wx:openid7", "access7");
         waitFor("sns login", () -> codes.contains(SDKCallBack.Login.LOGIN_CODE_SUCCESS));
         assertEquals("wx:openid7", new JSONObject(lastMsg).getJSONObject("result").getString("snsId"));

@@ -22,6 +22,8 @@ import com.alritra.gamesdk.SdkTestCase;
 import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -124,6 +126,51 @@ public class PayJobsTest extends SdkTestCase {
         started("com.unionpay.uppay.PAY");
         SDKAPI.getIns().onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         paidAfterFirstQuery();
+    }
+
+    @Test
+    public void orderQueryThatBreaksOrIsRefusedAnswersOnceAndStops() throws Exception {
+        login();
+        SDKAPI.getIns().pay("coin6", "60钻石", "1", pay, "g1");
+        choose("银联支付");
+        started("com.unionpay.uppay.PAY");
+        SDKAPI.getIns().onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+        waitFor("the waiting dialog", () -> latestDialog().isShowing()
+                && shadowOf(latestDialog()).getMessage().toString().contains("支付结果确认中"));
+        server.route(QUERY, call -> new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        waitForCodes(SDKCallBack.Pay.PAY_CODE_TIMEOUT);
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+
+        codes.clear();
+        server.route(QUERY, call -> PlatformServer.result(1, "订单异常",
+                new JSONObject().put("action", "fail").put("content", "请联系客服")));
+        SDKAPI.getIns().pay("coin6", "60钻石", "1", pay, "g2");
+        choose("银联支付");
+        started("com.unionpay.uppay.PAY");
+        SDKAPI.getIns().onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+        waitForCodes(SDKCallBack.Pay.PAY_CODE_FAILED);
+        long later = System.currentTimeMillis() + 3000;
+        waitFor("more polls", () -> System.currentTimeMillis() > later);
+        assertEquals(Arrays.asList(SDKCallBack.Pay.PAY_CODE_FAILED), codes);
+    }
+
+    @Test
+    public void unreadableOrderReplyShowsTheErrorAndABrokenOneAnswersFailed() throws Exception {
+        login();
+        SDKAPI.getIns().pay("coin6", "60钻石", "1", pay, "g1");
+        server.route(ORDER, call -> PlatformServer.json(new JSONObject()));
+        AlertDialog card = choose("充值卡");
+        enterCard(card, "1234567890123", "12345678");
+        waitFor("the error dialog", () -> latestDialog() != card);
+        assertEquals("下单失败", shadowOf(latestDialog()).getMessage().toString());
+
+        server.route(ORDER, call -> new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        SDKAPI.getIns().pay("coin6", "60钻石", "1", pay, "g2");
+        AlertDialog again = choose("充值卡");
+        enterCard(again, "1234567890123", "12345678");
+        waitForCodes(SDKCallBack.Pay.PAY_CODE_FAILED);
+        assertFalse(again.isShowing());
+        assertEquals("网络连接失败，请检查网络", latestToast());
     }
 
     @Test

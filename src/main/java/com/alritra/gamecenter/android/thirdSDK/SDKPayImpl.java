@@ -53,9 +53,7 @@ public abstract class SDKPayImpl implements SDKPay {
                     public void onError(Throwable throwable) {
                         SDKLog.e(throwable.getMessage(), throwable);
                         PayManager.getIns().closeDialogInStackIfNeeded(payData);
-                        if (!SDKWrapper.getInstance().handledNetworkError(throwable)) {
-                            DialogFactory.createOneButtonDialog("下单失败", null);
-                        }
+                        SDKWrapper.getInstance().handledNetworkError(throwable);
                         payData.payReq.pay.callback(SDKCallBack.Pay.PAY_CODE_FAILED, throwable.getMessage());
                     }
 
