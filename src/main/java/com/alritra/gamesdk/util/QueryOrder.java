@@ -95,9 +95,7 @@ public class QueryOrder {
                             // A failed query ends polling with the result unknown, as a timeout
                             // does.
                             SDKLog.e(throwable.getMessage(), throwable);
-                            if (waitingDialog != null && waitingDialog.isShowing()) {
-                                waitingDialog.dismiss();
-                            }
+                            abortQuery();
                             SDKCallBacks.getIns().getPayCallBack().callback(-2, throwable.getMessage());
                         }
 
@@ -146,9 +144,7 @@ public class QueryOrder {
         // the first poll after 10 minutes reports -2 and stops.
         if (diff > maxtime) {
             //超过最大限制时间 执行超时操作
-            if (waitingDialog != null && waitingDialog.isShowing()) {
-                waitingDialog.dismiss();
-            }
+            abortQuery();
             if (orderListener != null) {
                 orderListener.onTimeOut(payData);
             }
