@@ -21,13 +21,11 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import rx.Subscriber;
-import rx.Subscription;
 
 /**
  * Shared ordering flow: request the order from the server, check which SDK owns it, then call pay.
  */
 public abstract class SDKPayImpl implements SDKPay {
-    private Subscription orderBack = null;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -43,7 +41,7 @@ public abstract class SDKPayImpl implements SDKPay {
         final SDKPayImpl impl = this;
         // The reply is handled only by the SDK registered for the pay type; each order's subscriber
         // unsubscribes itself, so other pending orders are not cancelled.
-        orderBack = PayNetMsgCenter.getIns().getOrderInfo(payData)
+        PayNetMsgCenter.getIns().getOrderInfo(payData)
                 .subscribe(new Subscriber<JSONObject>() {
                     @Override
                     public void onCompleted() {
