@@ -59,7 +59,7 @@ public class GameUtilCallBack {
           if (o.contains("error")) {
             setUserInfoCallback.callback(-1, o);
           } else {
-            setUserInfoCallback.callback(0, o);
+            setUserInfoCallback.callback(SDKCallBack.UserInfo.USERINFO_CODE_SUCCESS, o);
           }
         }
       }
@@ -95,11 +95,11 @@ public class GameUtilCallBack {
         if (upLoadPicCallBack == null) {
           return;
         }
-        // Upload failure is reported as 1, unlike -1 for set user info.
+        // Upload failure is reported as USERINFO_CODE_FAILED, unlike -1 for set user info.
         if (s.contains("error")) {
-          upLoadPicCallBack.callback(1, s);
+          upLoadPicCallBack.callback(SDKCallBack.UserInfo.USERINFO_CODE_FAILED, s);
         } else {
-          upLoadPicCallBack.callback(0, s);
+          upLoadPicCallBack.callback(SDKCallBack.UserInfo.USERINFO_CODE_SUCCESS, s);
         }
       }
     });
@@ -122,7 +122,7 @@ public class GameUtilCallBack {
           if (o.contains("error")) {
             getUserInfoCallback.callback(-1, o);
           } else {
-            getUserInfoCallback.callback(0, o);
+            getUserInfoCallback.callback(SDKCallBack.UserInfo.USERINFO_CODE_SUCCESS, o);
           }
         }
       }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
+import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.EventConsts;
@@ -96,7 +97,7 @@ public class GameUtilManager {
               @Override
               public void onComplete(String url, String response) {
                 // network.callback is not null-checked.
-                network.callback.callback(0, response);
+                network.callback.callback(SDKCallBack.UserInfo.USERINFO_CODE_SUCCESS, response);
               }
 
               @Override
@@ -159,15 +160,15 @@ public class GameUtilManager {
     public void call(GameUtilModel.PIC pic) {
       String headPath = pic.headPath;
       if (!SDKValid.IsValidString(headPath)) {
-        // Unlike the other uploads, a missing image is reported straight to the caller with code
-        // 1.
-        pic.uploadCallBack.callback(1, "图片不存在,无法上传!");
+        // Unlike the other uploads, a missing image is reported straight to the caller with
+        // USERINFO_CODE_FAILED.
+        pic.uploadCallBack.callback(SDKCallBack.UserInfo.USERINFO_CODE_FAILED, "图片不存在,无法上传!");
       } else {
         // The image is shrunk to a 400x300 thumbnail before being Base64-encoded, keeping the
         // request body small.
         Bitmap bmHead = WXUtil.extractThumbNail(headPath, 400, 300, false);
         if (bmHead == null) {
-          pic.uploadCallBack.callback(1, "图片不存在,无法上传!");
+          pic.uploadCallBack.callback(SDKCallBack.UserInfo.USERINFO_CODE_FAILED, "图片不存在,无法上传!");
         } else {
           byte[] pData = WXUtil.bmpToByteArray(bmHead, false);
           String strPic = Base64.encode(pData);
@@ -199,7 +200,7 @@ public class GameUtilManager {
       Bitmap bmpHead = BitmapFactory.decodeFile(headPath);
       if (null == bmpHead) {
         SDKLog.e("头像不存在!");
-        pic.uploadCallBack.callback(1, "图片不存在,无法上传!");
+        pic.uploadCallBack.callback(SDKCallBack.UserInfo.USERINFO_CODE_FAILED, "图片不存在,无法上传!");
         return;
       }
       // 头像统一缩放为 128x128 后覆盖原文件

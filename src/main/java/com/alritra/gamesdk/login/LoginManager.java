@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alritra.gamecenter.android.thirdSDK.manager.ThirdSDKManager;
 import com.alritra.gamesdk.activity.ActivityStack;
 import com.alritra.gamesdk.api.SDKAPI;
+import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.dialog.DialogFactory;
@@ -427,9 +428,9 @@ public class LoginManager {
 
     public void singleLogin() {
         getInstance().saveLoginType("tySingle");
-        // Single mode reports code 2 to the game with an empty message and closes all SDK
-        // activities without a server login.
-        SDKCallBacks.getIns().getLoginListener().callback(2, "");
+        // Single mode reports LOGIN_CODE_SINGLE to the game with an empty message and closes all
+        // SDK activities without a server login.
+        SDKCallBacks.getIns().getLoginListener().callback(SDKCallBack.Login.LOGIN_CODE_SINGLE, "");
         ActivityStack.getInstance().finishAll();
     }
 

@@ -1,5 +1,6 @@
 package com.alritra.gamesdk.util;
 
+import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.event.data.PayEventData;
@@ -53,9 +54,9 @@ public class ActionRecord {
         });
 
         if (SDKCallBacks.getIns().getPayCallBack() != null) {
-            // is_cancel equal to 1 maps to callback code -1. Every other value, including FAILED,
-            // SMS_FAILED and SMS_TIMEOUT, maps to 1.
-            final int callback = is_cancel == 1 ? -1 : 1;
+            // CANCEL maps to PAY_CODE_CANCEL. Every other value, including FAILED, SMS_FAILED and
+            // SMS_TIMEOUT, maps to PAY_CODE_FAILED.
+            final int callback = is_cancel == CANCEL ? SDKCallBack.Pay.PAY_CODE_CANCEL : SDKCallBack.Pay.PAY_CODE_FAILED;
             if (SDKWrapper.getInstance().isForCP()) {
                 // If building the JSON throws, this fixed exception string is what gets passed on.
                 String forThirdResult = "{\"reason\":\"-1\",\"info\":\"exception\"}";

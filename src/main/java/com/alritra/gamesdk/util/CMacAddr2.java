@@ -54,7 +54,7 @@ public class CMacAddr2 {
             if (!SDKValid.IsValidString (macAddress)) {
                 // On API 23 and above a random UUID is used, so the value is not derived from
                 // hardware there.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     macAddress = UUID.randomUUID ().toString ();
                 } else {
                     WifiManager wifi = (WifiManager) SDKWrapper.getInstance().getAct()

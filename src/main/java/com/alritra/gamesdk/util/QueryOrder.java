@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.dialog.DialogFactory;
@@ -60,12 +61,12 @@ public class QueryOrder {
 
     public synchronized void queryOrderStatus(PayEventData.PayData data) {
         init(data);
-        // In CP mode no polling happens. The order info is passed to the callback once with code
-        // 0.
+        // In CP mode no polling happens. The order info is passed to the callback once with
+        // PAY_CODE_SUCCESS.
         if (SDKWrapper.getInstance().isForCP()) {
             String msg = getCPJson();
             if (!TextUtils.isEmpty(msg)) {
-                SDKCallBacks.getIns().getPayCallBack().callback(0, msg);
+                SDKCallBacks.getIns().getPayCallBack().callback(SDKCallBack.Pay.PAY_CODE_SUCCESS, msg);
             }
         } else {
             // The period is read once at subscribe time. Later doubling in doQuery changes the
@@ -96,7 +97,7 @@ public class QueryOrder {
                             // does.
                             SDKLog.e(throwable.getMessage(), throwable);
                             abortQuery();
-                            SDKCallBacks.getIns().getPayCallBack().callback(-2, throwable.getMessage());
+                            SDKCallBacks.getIns().getPayCallBack().callback(SDKCallBack.Pay.PAY_CODE_TIMEOUT, throwable.getMessage());
                         }
 
                         @Override
@@ -130,9 +131,9 @@ public class QueryOrder {
             SDKLog.e(e.getLocalizedMessage(), e);
 
             String error = "{\"reason\":\"-1\",\"info\":\"exception\"}";
-            // On failure the callback receives code 1 here, and the caller gets null, so no second
-            // callback is made.
-            SDKCallBacks.getIns().getPayCallBack().callback(1, error);
+            // On failure the callback receives PAY_CODE_FAILED here, and the caller gets null, so
+            // no second callback is made.
+            SDKCallBacks.getIns().getPayCallBack().callback(SDKCallBack.Pay.PAY_CODE_FAILED, error);
         }
         return s;
     }
@@ -141,7 +142,7 @@ public class QueryOrder {
         long now = System.currentTimeMillis();
         long diff = now - start;
         // The timeout is checked before the response is looked at. With the default of 600000 ms,
-        // the first poll after 10 minutes reports -2 and stops.
+        // the first poll after 10 minutes reports PAY_CODE_TIMEOUT and stops.
         if (diff > maxtime) {
             //超过最大限制时间 执行超时操作
             abortQuery();
@@ -149,7 +150,7 @@ public class QueryOrder {
                 orderListener.onTimeOut(payData);
             }
             SDKLog.i("查询订单-------超时停止--------");
-            SDKCallBacks.getIns().getPayCallBack().callback(-2, null);
+            SDKCallBacks.getIns().getPayCallBack().callback(SDKCallBack.Pay.PAY_CODE_TIMEOUT, null);
             return true;
         } else {
 
@@ -280,7 +281,7 @@ public class QueryOrder {
                 if (waitingDialog != null && waitingDialog.isShowing()) {
                     waitingDialog.dismiss();
                 }
-                SDKCallBacks.getIns().getPayCallBack().callback(0, jsonResult);
+                SDKCallBacks.getIns().getPayCallBack().callback(SDKCallBack.Pay.PAY_CODE_SUCCESS, jsonResult);
             }
             break;
             case 1: {
@@ -317,7 +318,7 @@ public class QueryOrder {
                     });
                 }
 
-                payData.payReq.pay.callback(1, jsonResult);
+                payData.payReq.pay.callback(SDKCallBack.Pay.PAY_CODE_FAILED, jsonResult);
             }
             break;
             case 2: {

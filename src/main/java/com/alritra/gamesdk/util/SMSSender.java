@@ -65,7 +65,7 @@ public class SMSSender {
         }
         act = activity;
         IntentFilter filter = new IntentFilter(ACTION_SMS_SENT);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             act.registerReceiver(sentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             act.registerReceiver(sentReceiver, filter);

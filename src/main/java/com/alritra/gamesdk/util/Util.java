@@ -151,7 +151,7 @@ public class Util {
 		Activity act = SDKWrapper.getInstance().getAct(); 
 		TelephonyManager telMgr =(TelephonyManager)act.getSystemService(SDKWrapper.getInstance().getAct().TELEPHONY_SERVICE); 
 
-		int simState = 0; 
+		int simState = TelephonyManager.SIM_STATE_UNKNOWN; 
 		if(telMgr != null){
 			simState = telMgr.getSimState(); 
 		}

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -77,12 +78,12 @@ public class CWeiXin {
 		
 		bInit = api.registerApp(strID);
 		
-		// A login callback with code 3 wipes the saved refresh token, so the next login shows the
+		// A LOGIN_CODE_LOGOUT callback wipes the saved refresh token, so the next login shows the
 		// authorization prompt again.
 		SDKCallBacks.getIns().addLoginListener(new SDKCallBack.Login(){
 			@Override
 			public void callback(int code, String msg) {
-				if(3 == code){
+				if(LOGIN_CODE_LOGOUT == code){
 					clearToken();
 				}
 			}
@@ -106,7 +107,7 @@ public class CWeiXin {
 	}
 
 	private void tip(String strErr) {
-		SDKToast.Toast(strErr,0);
+		SDKToast.Toast(strErr, Toast.LENGTH_SHORT);
 	}
 
 	/**
@@ -371,7 +372,7 @@ public class CWeiXin {
 		if(!bInstalled){
 			String msg = "没有安装微信客户端";
 			tip(msg);
-			SDKCallBacks.getIns().getPayCallBack().callback(-1, msg);
+			SDKCallBacks.getIns().getPayCallBack().callback(SDKCallBack.Pay.PAY_CODE_CANCEL, msg);
 			return;
 		}
 		try {
@@ -430,12 +431,12 @@ public class CWeiXin {
 	private String getRefreshToken(){
 		// The key is prefixed with the client id, so different clients in one app keep separate
 		// refresh tokens.
-		SharedPreferences sp = this.context.getSharedPreferences(this.context.getPackageName(), 0);
+		SharedPreferences sp = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
 		return sp.getString(SDKWrapper.getInstance().getClientId()+"_refresh_token", "");
 	}
 
 	private void saveRefreshToke(String value){
-		SharedPreferences sp = this.context.getSharedPreferences(this.context.getPackageName(), 0);
+		SharedPreferences sp = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
 		SDKLog.i("save refresh token:key:"+SDKWrapper.getInstance().getClientId()+"_refresh_token");
 		sp.edit().putString(SDKWrapper.getInstance().getClientId() + "_refresh_token", value).commit();
 	}

@@ -104,10 +104,10 @@ public class UnionPay{
 			msg = "支付失败！";
 			// Both fail and cancel report the order as cancelled with the message shown to the
 			// user. Any other result string is ignored.
-			ActionRecord.cancelOrder(_payData.orderInfo.platformOrderId,_payData.orderInfo.chargeType, msg, 1);
+			ActionRecord.cancelOrder(_payData.orderInfo.platformOrderId,_payData.orderInfo.chargeType, msg, ActionRecord.CANCEL);
 		} else if (str.equalsIgnoreCase("cancel")) {
 			msg = "用户取消了支付";
-			ActionRecord.cancelOrder(_payData.orderInfo.platformOrderId,_payData.orderInfo.chargeType, msg, 1);
+			ActionRecord.cancelOrder(_payData.orderInfo.platformOrderId,_payData.orderInfo.chargeType, msg, ActionRecord.CANCEL);
 		}
 
 	}

@@ -133,7 +133,7 @@ public class WeixinWap {
 		String _paytype = orderInfo.chargeType;
 
 		ActionRecord.cancelOrder(orderPlatformId, _paytype,
-				"wxwap charge failure", 1);
+				"wxwap charge failure", ActionRecord.CANCEL);
 
 	}
 
@@ -163,7 +163,7 @@ public class WeixinWap {
 
 				queryOrder.abortQuery();
 				ActionRecord.cancelOrder(orderPlatformId, _paytype,
-						"wxwap charge failure", 1);
+						"wxwap charge failure", ActionRecord.CANCEL);
 
 			}
 		});
