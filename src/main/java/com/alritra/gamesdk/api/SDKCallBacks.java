@@ -115,7 +115,7 @@ public class SDKCallBacks {
             @Override
             public void call(Object o) {
                 if( SDKCallBacks.getIns().serviceOpenCallback != null ){
-                    ((SDKCallBack.UserInfo)SDKCallBacks.getIns().serviceOpenCallback).callback(SDKCallBack.UserInfo.USERINFO_CODE_SUCCESS, "");
+                    SDKCallBacks.getIns().serviceOpenCallback.callback(SDKCallBack.UserInfo.USERINFO_CODE_SUCCESS, "");
                 }
             }
         });

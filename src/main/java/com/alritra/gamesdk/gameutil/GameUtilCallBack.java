@@ -41,10 +41,9 @@ public class GameUtilCallBack {
 
   private void init() {
     // 设置用户信息的回调接口
-    EventBus.subscribe(EventConsts.NET_SET_USERINFO, new EventHandler() {
+    EventBus.subscribe(EventConsts.NET_SET_USERINFO, new EventHandler<GameUtilModel.USERINFO>() {
       @Override
-      public void call(Object o) {
-        GameUtilModel.USERINFO setUserInfo = (GameUtilModel.USERINFO) o;
+      public void call(GameUtilModel.USERINFO setUserInfo) {
         setUserInfoCallback = setUserInfo.callback;
       }
     });
@@ -105,11 +104,10 @@ public class GameUtilCallBack {
     });
 
     // 获取用户信息的相关
-    EventBus.subscribe(EventConsts.NET_GET_USERINFO, new EventHandler() {
+    EventBus.subscribe(EventConsts.NET_GET_USERINFO, new EventHandler<SDKCallBack.UserInfo>() {
       @Override
-      public void call(Object o) {
-        SDKCallBack.UserInfo p_getUserInfoCallback = (SDKCallBack.UserInfo) o;
-        getUserInfoCallback = p_getUserInfoCallback;
+      public void call(SDKCallBack.UserInfo callback) {
+        getUserInfoCallback = callback;
       }
     });
 

@@ -84,8 +84,7 @@ public class TYPushManager {
     public void startPush(Context context) {
         // The application context is published rather than the caller's context, so subscribers do
         // not hold on to an activity.
-        Context appctx = context.getApplicationContext();
-        EventBus.publish("PUSH_START", appctx);
+        EventBus.publish("PUSH_START", context.getApplicationContext());
 
     }
 
@@ -145,7 +144,7 @@ public class TYPushManager {
         // Submission is tried before the token is stored locally. Each push source keeps its own
         // key, for example "push.token.<pushfrom>".
         new TokenSubmit().tryToFeedToken(token, pushfrom, appid);
-        edt.putString("push." + "token." + pushfrom, token);
+        edt.putString("push.token." + pushfrom, token);
         edt.commit();
     }
 

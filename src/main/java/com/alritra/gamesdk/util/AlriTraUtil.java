@@ -121,7 +121,7 @@ public class AlriTraUtil {
 	    List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(50);
 	    for (int i = 0; i < runningService.size(); i++) 
 	    {
-	        if (ServiceName.equals(runningService.get(i).service.getClassName().toString())) 
+	        if (ServiceName.equals(runningService.get(i).service.getClassName())) 
 	        {
 	            return true;
 	        }

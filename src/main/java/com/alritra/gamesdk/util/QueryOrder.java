@@ -55,10 +55,6 @@ public class QueryOrder {
 
     private Subscription query = null;
 
-    public QueryOrder() {
-        super();
-    }
-
     public synchronized void queryOrderStatus(PayEventData.PayData data) {
         init(data);
         // In CP mode no polling happens. The order info is passed to the callback once with

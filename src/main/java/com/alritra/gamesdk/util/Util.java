@@ -46,12 +46,6 @@ public class Util {
 	private static HashMap<String,PayEventData.PayData> orderlist = null;
 
 	/**
-	 * Neither maxtime nor currentTime is read in this class.
-	 */
-	static long maxtime=4000000000L;  
-	static long currentTime = 0;
-
-	/**
 	 * 邮箱格式验证
 	 */
 	public static boolean emailFormat(String email) {
@@ -113,8 +107,7 @@ public class Util {
 	public static String getPhoneType(){
 		String imsi = null;
 		Activity act = SDKWrapper.getInstance().getAct(); 
-		Context c = SDKWrapper.getInstance().getAct(); 
-		TelephonyManager telMgr = (TelephonyManager)act.getSystemService(c.TELEPHONY_SERVICE);
+		TelephonyManager telMgr = (TelephonyManager)act.getSystemService(Context.TELEPHONY_SERVICE);
 		if(telMgr==null)
 			return null;
 		String sim = telMgr.getSimOperator();
@@ -149,7 +142,7 @@ public class Util {
 	 */
 	public static int getSimState() { 
 		Activity act = SDKWrapper.getInstance().getAct(); 
-		TelephonyManager telMgr =(TelephonyManager)act.getSystemService(SDKWrapper.getInstance().getAct().TELEPHONY_SERVICE); 
+		TelephonyManager telMgr =(TelephonyManager)act.getSystemService(Context.TELEPHONY_SERVICE); 
 
 		int simState = TelephonyManager.SIM_STATE_UNKNOWN; 
 		if(telMgr != null){
@@ -226,7 +219,7 @@ public class Util {
 					// The last non-loopback IPv4 address enumerated wins, and the result is empty
 					// if there is none.
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) { 
-						ip = inetAddress.getHostAddress().toString(); 
+						ip = inetAddress.getHostAddress(); 
 					} 
 				} 
 			} 
@@ -260,15 +253,11 @@ public class Util {
 				httpMethod);
 	}
 
-	public static void sendMsg(String queryUrl,
-							   Bundle parameters,
-							   boolean isEncrty,
+	public static void sendMsg(final String queryUrl,
+							   final Bundle parameters,
+							   final boolean isEncrypt,
 							   final RequestListener requestListener,final ArrayList<String> backup,
 							   String... httpMethod) {
-		final String url = queryUrl;
-		final RequestListener listener = requestListener;
-		final Bundle params = parameters;
-		final boolean isEncrypt = isEncrty;
 
 		boolean isGetMethod = true;
 		// GET is the default; only an exact first argument of "POST" switches to POST.
@@ -276,7 +265,7 @@ public class Util {
 			isGetMethod = false;
 		
 		SDKLog.d("notice:this request need not encrty parameters!===>"+queryUrl+"===>params===>"+parameters.toString());
-		Retrofit retrofit1 = SDKWrapper.getInstance().getRetrofit(isEncrty,queryUrl);
+		Retrofit retrofit = SDKWrapper.getInstance().getRetrofit(isEncrypt,queryUrl);
 		// Bundle values are read with getString, so non-string entries map to null.
 		Set<String> keySet = parameters.keySet();
 		Iterator<String> it = keySet.iterator();
@@ -287,7 +276,7 @@ public class Util {
 			map.put(key,parameters.getString(key));
 		}
 
-		GameUtilService gameUtilService= retrofit1.create(GameUtilService.class);
+		GameUtilService gameUtilService= retrofit.create(GameUtilService.class);
 
 		if (isGetMethod) {
 			gameUtilService.sendMsg(queryUrl, map)
@@ -297,7 +286,7 @@ public class Util {
 						@Override
 						public void call(JsonObject s) {
 							SDKLog.d("JSON====>"+s.toString());
-							requestListener.onComplete(url, s.toString());
+							requestListener.onComplete(queryUrl, s.toString());
 						}
 					}, new EventHandler<Throwable>() {
 						@Override
@@ -306,9 +295,9 @@ public class Util {
 							// request walks its own list; the listener hears of the failure only
 							// once no backup is left.
 							if(backup!=null&&backup.size()>0) {
-								sendMsg(backup.get(0), params, isEncrypt, listener, new ArrayList<String>(backup.subList(1, backup.size())));
+								sendMsg(backup.get(0), parameters, isEncrypt, requestListener, new ArrayList<String>(backup.subList(1, backup.size())));
 							} else {
-								listener.onIOException(throwable instanceof IOException ? (IOException) throwable : new IOException(throwable));
+								requestListener.onIOException(throwable instanceof IOException ? (IOException) throwable : new IOException(throwable));
 							}
 							throwable.printStackTrace();
 						}
@@ -321,16 +310,16 @@ public class Util {
 						@Override
 						public void call(JsonObject s) {
 							SDKLog.d("JSON====>"+s.toString());
-							requestListener.onComplete(url, s.toString());
+							requestListener.onComplete(queryUrl, s.toString());
 
 						}
 					}, new EventHandler<Throwable>() {
 						@Override
 						public void call(Throwable throwable) {
 							if(backup!=null&&backup.size()>0) {
-								sendMsg(backup.get(0), params, isEncrypt, listener, new ArrayList<String>(backup.subList(1, backup.size())), "POST");
+								sendMsg(backup.get(0), parameters, isEncrypt, requestListener, new ArrayList<String>(backup.subList(1, backup.size())), "POST");
 							} else {
-								listener.onIOException(throwable instanceof IOException ? (IOException) throwable : new IOException(throwable));
+								requestListener.onIOException(throwable instanceof IOException ? (IOException) throwable : new IOException(throwable));
 							}
 							throwable.printStackTrace();
 						}

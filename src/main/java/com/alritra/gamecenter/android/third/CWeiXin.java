@@ -252,11 +252,10 @@ public class CWeiXin {
 				SDKLog.e("微信分享用的缩略图为空，分享失败");
 				tip("提取缩略图失败，分享失败");
 			}else{
-				int size = THUMB_SIZE;
 				 // Only the width is checked against THUMB_SIZE (48) before scaling to fit 48x48.
-				 if(thumb.getWidth()>size){
+				 if(thumb.getWidth()>THUMB_SIZE){
 					 SDKLog.d("缩略图太大，压缩一下");
-					 	thumb = SDKBitmapScale.scaleImg(thumb, size, size);
+					 	thumb = SDKBitmapScale.scaleImg(thumb, THUMB_SIZE, THUMB_SIZE);
 				 }
 				 msg.thumbData = WXUtil.bmpToByteArray(thumb, true);
 					
@@ -309,9 +308,8 @@ public class CWeiXin {
 				WXMediaMessage msg = new WXMediaMessage();
 				msg.mediaObject = imgObj;
 				
-				int size = THUMB_SIZE;
-				int thumbWidth = size;
-				int thumbHeight = size;
+				int thumbWidth = THUMB_SIZE;
+				int thumbHeight = THUMB_SIZE;
 				int width = bmp.getWidth();
 				int height = bmp.getHeight();
 

@@ -90,15 +90,13 @@ public class UnionPay{
 					JSONObject resultJson = new JSONObject(result);
 					String sign = resultJson.getString("sign");
 					String dataOrg = resultJson.getString("data");
-					QueryOrder q = new QueryOrder();
-					q.queryOrderStatus(_payData);
+					new QueryOrder().queryOrderStatus(_payData);
 				} catch (JSONException e) {
 					new QueryOrder().queryOrderStatus(_payData);
 				}
 			} else {
 				// 交易成功
-				QueryOrder q = new QueryOrder();
-				q.queryOrderStatus(_payData);
+				new QueryOrder().queryOrderStatus(_payData);
 			}
 		} else if (str.equalsIgnoreCase("fail")) {
 			msg = "支付失败！";

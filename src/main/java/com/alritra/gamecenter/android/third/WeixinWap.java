@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.event.data.PayEventData.PayData;
-import com.alritra.gamesdk.pay.model.OrderInfo;
 import com.alritra.gamesdk.util.ActionRecord;
 import com.alritra.gamesdk.util.QueryOrder;
 import com.alritra.gamesdk.util.SDKLog;
@@ -14,7 +13,6 @@ import com.alritra.gamesdk.util.SDKToast;
 import java.io.Serializable;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Drives the WeChat WAP and H5 payment flows through AlriTraWcActivity; one shared instance holds
@@ -126,13 +124,7 @@ public class WeixinWap {
 
 		SDKToast.Toast(msg);
 
-		OrderInfo orderInfo = payData.orderInfo;
-		JSONObject chargeData = orderInfo.chargeData;
-
-		String orderPlatformId = orderInfo.platformOrderId;
-		String _paytype = orderInfo.chargeType;
-
-		ActionRecord.cancelOrder(orderPlatformId, _paytype,
+		ActionRecord.cancelOrder(payData.orderInfo.platformOrderId, payData.orderInfo.chargeType,
 				"wxwap charge failure", ActionRecord.CANCEL);
 
 	}
@@ -155,14 +147,8 @@ public class WeixinWap {
 
 			@Override
 			public void onTimeOut(PayData payData) {
-				OrderInfo orderInfo = payData.orderInfo;
-				JSONObject chargeData = orderInfo.chargeData;
-
-				String orderPlatformId = orderInfo.platformOrderId;
-				String _paytype = orderInfo.chargeType;
-
 				queryOrder.abortQuery();
-				ActionRecord.cancelOrder(orderPlatformId, _paytype,
+				ActionRecord.cancelOrder(payData.orderInfo.platformOrderId, payData.orderInfo.chargeType,
 						"wxwap charge failure", ActionRecord.CANCEL);
 
 			}
@@ -182,9 +168,7 @@ public class WeixinWap {
 	private String getUrl(PayData payData) {
 		String url = "";
 		try {
-			OrderInfo orderInfo = payData.orderInfo;
-			JSONObject chargeData = orderInfo.chargeData;
-			url = chargeData.getString("deeplink");
+			url = payData.orderInfo.chargeData.getString("deeplink");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

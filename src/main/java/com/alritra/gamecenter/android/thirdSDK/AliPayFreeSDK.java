@@ -9,8 +9,6 @@ import com.alritra.gamesdk.dialog.DialogFactory;
 import com.alritra.gamesdk.event.data.PayEventData.PayData;
 import com.alritra.gamesdk.pay.model.response.OrderInfoResult4WX;
 
-import org.json.JSONObject;
-
 /**
  * Alipay without-password payment; order() first goes to AliPayFree, which calls realOrder to
  * create the server order.
@@ -62,8 +60,7 @@ public class AliPayFreeSDK extends SDKPayImpl {
         }
         // When the status is "unsign" and signing is enabled, the user signs and pays in one step;
         // otherwise only the payment is checked.
-        JSONObject noSignOrder = payData.orderInfo.chargeData;
-        String status = noSignOrder.optString("status");
+        String status = payData.orderInfo.chargeData.optString("status");
         if (aliPayFree.isShouldSign() && "unsign".equalsIgnoreCase(status)) {
             // 签约并支付流程
             aliPayFree.signAndPay(payData);

@@ -38,7 +38,6 @@ public abstract class SDKPayImpl implements SDKPay {
     @Override
     public void order(final PayData payData) {
         payData.extraMap = getExtraParamsMap();
-        final SDKPayImpl impl = this;
         // The reply is handled only by the SDK registered for the pay type; each order's subscriber
         // unsubscribes itself, so other pending orders are not cancelled.
         PayNetMsgCenter.getIns().getOrderInfo(payData)
@@ -58,7 +57,7 @@ public abstract class SDKPayImpl implements SDKPay {
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         PayManager.getIns().closeDialogInStackIfNeeded(payData);
-                        if (PaySDKs.get().getSDK(payData.payType.paytype).equals(impl)) {
+                        if (PaySDKs.get().getSDK(payData.payType.paytype).equals(SDKPayImpl.this)) {
                             payData.obj = jsonObject.toString();
                             onOrderBack(payData);
                             unsubscribe();
@@ -73,8 +72,7 @@ public abstract class SDKPayImpl implements SDKPay {
      */
     protected HashMap<String, String> getExtraParamsMap() {
         HashMap<String, String> map = new HashMap<>();
-        String key = "alritra_pay_properties";
-        String properties = getString(key);
+        String properties = getString("alritra_pay_properties");
         if (!TextUtils.isEmpty(properties)) {
             String[] keys = properties.split(",");
             if (keys != null && keys.length > 0) {

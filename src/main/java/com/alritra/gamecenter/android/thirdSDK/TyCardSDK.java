@@ -37,11 +37,11 @@ public class TyCardSDK extends SDKPayImpl {
             }
         });
 
-        EventBus.subscribe("TY_SAVE_CARDPAY_INFO", new EventHandler<Object>() {
+        EventBus.subscribe("TY_SAVE_CARDPAY_INFO", new EventHandler<PayData>() {
             @Override
-            public void call(Object obj) {
+            public void call(PayData cardPayData) {
                 // Keeps the last PayData so getExtraParamsMap can read the card fields.
-                payData = (PayData) obj;
+                payData = cardPayData;
             }
         });
     }
@@ -56,8 +56,7 @@ public class TyCardSDK extends SDKPayImpl {
      */
     @Override
     public void pay(PayData payData) {
-        QueryOrder queryorder = new QueryOrder();
-        queryorder.queryOrderStatus(payData);
+        new QueryOrder().queryOrderStatus(payData);
     }
 
     @Override
