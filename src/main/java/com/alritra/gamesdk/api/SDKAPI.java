@@ -358,7 +358,7 @@ public class SDKAPI {
         DataManager.getInstance().release();
         LocalDataManager.getIns().release();
         SMSSender.getIns().destroy(activity);
-        ThirdSDKManager.getIns().onDestory();
+        ThirdSDKManager.getIns().onDestroy();
     }
 
     public void onActivityStop(Activity activity) {

@@ -100,8 +100,8 @@ public class FeedManager {
       }
 
       @Override
-      public void onNext(JSONObject jsonArray) {
-        onRequestBack(jsonArray);
+      public void onNext(JSONObject jsonObject) {
+        onRequestBack(jsonObject);
       }
     });
 

@@ -631,7 +631,7 @@ public class LoginManager {
                 break;
             case 19:
                 SDKToast.Toast(loginResult.getInfo());
-                recommendChangPassword(context, loginResult);
+                recommendChangePassword(context, loginResult);
                 break;
             default:
                 SDKToast.Toast(loginResult.getInfo());
@@ -643,7 +643,7 @@ public class LoginManager {
     /**
      * 不安全密码弹框
      */
-    private void recommendChangPassword(final Context context,
+    private void recommendChangePassword(final Context context,
                                         LoginResult loginResult) {
         DialogFactory.createTwoButtonsDialog(context,
                 "提示", loginResult.getInfo(), "确定", "取消",

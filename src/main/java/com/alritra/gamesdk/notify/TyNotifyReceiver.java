@@ -41,7 +41,7 @@ public class TyNotifyReceiver {
         return msg;
     }
 
-    public static void removePersisterMsg(Context context) {
+    public static void removePersistedMsg(Context context) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().commit();
     }
 }

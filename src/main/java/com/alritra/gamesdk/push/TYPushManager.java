@@ -169,7 +169,7 @@ public class TYPushManager {
                         + "\ntypushid=" + msg.typushid
                         + "\npayload=" + msg.payload
                         + "\nstate=" + msg.state);
-                TyNotifyReceiver.removePersisterMsg(SDKWrapper.getInstance().getAct());
+                TyNotifyReceiver.removePersistedMsg(SDKWrapper.getInstance().getAct());
             }
         }
     }
@@ -186,7 +186,7 @@ public class TYPushManager {
                     + "\ntypushid=" + msg.typushid
                     + "\npayload=" + msg.payload
                     + "\nstate=" + msg.state);
-            TyNotifyReceiver.removePersisterMsg(SDKWrapper.getInstance().getAct());
+            TyNotifyReceiver.removePersistedMsg(SDKWrapper.getInstance().getAct());
         } else {
             TyNotifyReceiver.persistPushMsg(SDKWrapper.getInstance().getAct(), msg);
         }

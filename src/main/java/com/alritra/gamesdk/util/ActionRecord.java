@@ -32,7 +32,7 @@ public class ActionRecord {
         data.orderId = platformorderId;
         data.payType = paytype;
         data.errInfo = errinfo;
-        data.reson = is_cancel + "";
+        data.reason = is_cancel + "";
 
         // The report is sent asynchronously. The callback below fires without waiting for it, and
         // a failed report is only logged.

@@ -89,10 +89,10 @@ public class AlriTraUtil {
 	 * @return  找不到则返回null    
 	 */  
 	public static String getMetaValue(Context context, String metaKey) {
-	    String apiKey = null;
+	    String metaValue = null;
 	    // A null context or key gives null without touching the package manager.
 	    if(context == null || metaKey == null)
-	        return apiKey;
+	        return metaValue;
 	    try {
 	        PackageManager packageManager = context.getPackageManager();
 	        // GET_META_DATA is required, otherwise metaData is left null even when the manifest
@@ -100,7 +100,7 @@ public class AlriTraUtil {
 	        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 	        if(applicationInfo != null) {
 	            if (applicationInfo.metaData != null) {
-	            	apiKey = applicationInfo.metaData.getString(metaKey);
+	            	metaValue = applicationInfo.metaData.getString(metaKey);
 	            }
 	        }
 	    } catch (PackageManager.NameNotFoundException e) {
@@ -108,12 +108,12 @@ public class AlriTraUtil {
 	    }
 	    // Null when the package, the meta-data block or the key is absent, or the value is not
 	    // stored as a string.
-	    return apiKey;
+	    return metaValue;
 	}
 	/**
 	 * 判断服务是否开启
 	 */
-	public static boolean isServiceStarted(Context context,String ServiceName) 
+	public static boolean isServiceStarted(Context context,String serviceName) 
 	{
 	    ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    // Only the first 50 running services are examined, so a match beyond that limit reports
@@ -121,7 +121,7 @@ public class AlriTraUtil {
 	    List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(50);
 	    for (int i = 0; i < runningService.size(); i++) 
 	    {
-	        if (ServiceName.equals(runningService.get(i).service.getClassName())) 
+	        if (serviceName.equals(runningService.get(i).service.getClassName())) 
 	        {
 	            return true;
 	        }

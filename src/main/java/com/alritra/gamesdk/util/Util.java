@@ -105,36 +105,36 @@ public class Util {
 	 * 获取运营商型号
 	 */
 	public static String getPhoneType(){
-		String imsi = null;
+		String type = null;
 		Activity act = SDKWrapper.getInstance().getAct(); 
 		TelephonyManager telMgr = (TelephonyManager)act.getSystemService(Context.TELEPHONY_SERVICE);
 		if(telMgr==null)
 			return null;
 		String sim = telMgr.getSimOperator();
 		if (sim == null)
-			return imsi;
+			return type;
 
 		// A comma-separated operator string is treated as two SIM slots.
 		if(sim.contains(",")){  //解决双卡手机情况
-			imsi = getdualphoenType(sim);
+			type = getDualPhoneType(sim);
 		}else{
-			imsi = transformPhoneType(sim);
+			type = transformPhoneType(sim);
 		}
-		return imsi;
+		return type;
 	}
 	
 	// 双卡获取信息
-	public static String getdualphoenType(String sim){
-		String imsi;
+	public static String getDualPhoneType(String sim){
+		String type;
 		String[] simoperator = sim.split(",");
 		// Slot 0 is used when the SIM state reads READY, otherwise slot 1; a string with no second
 		// entry after the comma would throw here.
 		if(getSimState() == TelephonyManager.SIM_STATE_READY){
-			imsi = transformPhoneType(simoperator[0]);
+			type = transformPhoneType(simoperator[0]);
 		}else{
-			imsi = transformPhoneType(simoperator[1]);
+			type = transformPhoneType(simoperator[1]);
 		}
-		return imsi;
+		return type;
 	}
 
 	/**
@@ -151,23 +151,23 @@ public class Util {
 		return simState; 
 	}
 
-	private static String transformPhoneType(String phoneType){
-		String imsi = "";
+	private static String transformPhoneType(String simOperator){
+		String type = "";
 		// Operator codes are matched exactly against fixed MCC+MNC strings, and anything unmatched
 		// falls through to OTHER.
-		if( phoneType.equals("46000") || phoneType.equals("46002") || phoneType.equals("46007")) {
+		if( simOperator.equals("46000") || simOperator.equals("46002") || simOperator.equals("46007")) {
 			//因为移动网络编号46000下的IMSI已经用完，所以虚拟了一个46002编号，134/159号段使用了此编号 移动  
-			imsi = CHINAMOBILE;
-		} else if (phoneType.equals("46001")||phoneType.equals("46006")||phoneType.equals("46009")) {
+			type = CHINAMOBILE;
+		} else if (simOperator.equals("46001")||simOperator.equals("46006")||simOperator.equals("46009")) {
 			//中国联通 46006 
-			imsi = CHINAUNION;
-		} else if (phoneType.equals("46003")||phoneType.equals("46005")||phoneType.equals("46011")) {
+			type = CHINAUNION;
+		} else if (simOperator.equals("46003")||simOperator.equals("46005")||simOperator.equals("46011")) {
 			//中国电信 46011 
-			imsi = CHINATELECOM;
+			type = CHINATELECOM;
 		} else { 
-			imsi = OTHER; 
+			type = OTHER; 
 		} 
-		return imsi; 
+		return type; 
 	}
 
 	/**

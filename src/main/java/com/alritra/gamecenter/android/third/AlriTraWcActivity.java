@@ -79,10 +79,10 @@ public class AlriTraWcActivity extends AlriTraBaseActivity {
                     // Non-wxh5 URLs go to whatever app handles them. If none can, the resume
                     // callback gets the exception and the screen closes.
                     try {
-                        Intent intent1 = new Intent();
-                        intent1.setData(Uri.parse(url));
-                        intent1.setAction(Intent.ACTION_VIEW);
-                        AlriTraWcActivity.this.startActivity(intent1);
+                        Intent viewIntent = new Intent();
+                        viewIntent.setData(Uri.parse(url));
+                        viewIntent.setAction(Intent.ACTION_VIEW);
+                        AlriTraWcActivity.this.startActivity(viewIntent);
                     } catch (Exception e) {
                         if (WeixinWap.getIns().getResumeCallback() != null) {
                             WeixinWap.getIns().getResumeCallback().onException(e);

@@ -14,27 +14,27 @@ public class AlriTraWcWebViewClient extends WebViewClient {
         this.act = act;
     }
     @Override
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // 拦截微信跳转url。如果是微信跳转url则启动一个activity
         boolean isWxSchema = false;
 
         // Web URLs stay in the WebView. Any other scheme, such as a WeChat deep link, is launched
         // as a browsable VIEW intent. Returning true stops the WebView from loading it.
-        if (paramString.startsWith("http:") || paramString.startsWith("https:")) {
+        if (url.startsWith("http:") || url.startsWith("https:")) {
         } else {
             isWxSchema = true;
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
-                        localIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         // Clearing the component and selector leaves the system to pick the target
                         // app purely from the URI.
-                        localIntent.setComponent(null);
-                        localIntent.setSelector(null);
-                        act.startActivity(localIntent);
-                    }catch (Exception localException){
-                        localException.printStackTrace();
+                        intent.setComponent(null);
+                        intent.setSelector(null);
+                        act.startActivity(intent);
+                    }catch (Exception e){
+                        e.printStackTrace();
                     }
                 }
             }).start();

@@ -192,7 +192,7 @@ public class CWeiXin {
 						String  openid = jsonObject.optString("openid");
 						// The server hands back a refresh token that replaces the stored one, so
 						// it is saved before logging in.
-						saveRefreshToke(refresh_token);
+						saveRefreshToken(refresh_token);
 						SDKLog.i("openId========>"+openid);
 						SDKSnsLogin.getIns().snsLogin("wx:"+openid, access_token);
 					}else{
@@ -433,13 +433,13 @@ public class CWeiXin {
 		return sp.getString(SDKWrapper.getInstance().getClientId()+"_refresh_token", "");
 	}
 
-	private void saveRefreshToke(String value){
+	private void saveRefreshToken(String value){
 		SharedPreferences sp = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
 		SDKLog.i("save refresh token:key:"+SDKWrapper.getInstance().getClientId()+"_refresh_token");
 		sp.edit().putString(SDKWrapper.getInstance().getClientId() + "_refresh_token", value).commit();
 	}
 
 	public void clearToken(){
-		saveRefreshToke("");
+		saveRefreshToken("");
 	}
 }

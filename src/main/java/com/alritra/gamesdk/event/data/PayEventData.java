@@ -15,7 +15,7 @@ public class PayEventData {
     /** 充值取消接口参数*/
     public static class ChargeCancel {
         public String orderId;
-        public String reson;
+        public String reason;
         public String payType;
         public String errInfo;
     }

@@ -94,7 +94,7 @@ public class PayNetMsgCenter {
         put(params, "orderId", data.orderId);
         put(params, "payType", data.payType);
         put(params, "errInfo", data.errInfo);
-        put(params, "reason", data.reson);
+        put(params, "reason", data.reason);
         return service.cancelOrder(params).compose(TyTransformer.getJsonTransformer(true));
     }
 }

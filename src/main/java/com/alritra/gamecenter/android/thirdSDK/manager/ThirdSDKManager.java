@@ -86,8 +86,8 @@ public class ThirdSDKManager {
         }
     }
 
-    public void onDestory() {
-        SDKLog.i("ThirdSDKManager onDestory");
+    public void onDestroy() {
+        SDKLog.i("ThirdSDKManager onDestroy");
     }
 
     /**
