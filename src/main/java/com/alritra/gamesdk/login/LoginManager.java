@@ -440,14 +440,11 @@ public class LoginManager {
             // If the channel list is null, nothing happens and no UI is shown.
             if (channels != null) {
                 // Without tyGuestPro, any remembered type other than tyOneKey is rewritten to
-                // "tyId" before the local token login. The three checks compare against the same
-                // string, so the test is just equality with "tyOneKey".
+                // "tyId" before the local token login.
                 if (!channels.contains("tyGuestPro")) {
                     String lastLoginType = getLastLoginType();
                     boolean isOneKey = !TextUtils.isEmpty(lastLoginType)
-                            && ("tyOneKey".equalsIgnoreCase(lastLoginType)
-                            || "tyOneKey".equalsIgnoreCase(lastLoginType)
-                            || "tyOneKey".equalsIgnoreCase(lastLoginType));
+                            && "tyOneKey".equalsIgnoreCase(lastLoginType);
                     if (!isOneKey) {
                         lastLoginType = "tyId";
                     }

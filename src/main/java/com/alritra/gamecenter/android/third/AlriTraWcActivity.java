@@ -64,14 +64,14 @@ public class AlriTraWcActivity extends AlriTraBaseActivity {
         }
         if (!TextUtils.isEmpty(url) ) {
                 if("wxh5".equals(paytype)){
-                    WebView webView = (WebView) AlriTraWcActivity.this.findViewById("webview");
+                    WebView webView = (WebView) findViewById("webview");
                     if (webView != null) {
                         // paytype and url are cleared once loaded, so a later pass through init
                         // finds nothing to open.
                         paytype = null;
                         WebSettings webSettings = webView.getSettings();
                         webSettings.setJavaScriptEnabled(true);
-                        webView.setWebViewClient(new AlriTraWcWebViewClient(AlriTraWcActivity.this));
+                        webView.setWebViewClient(new AlriTraWcWebViewClient(this));
                         webView.loadUrl(url);
                         url = null;
                     }
@@ -82,14 +82,14 @@ public class AlriTraWcActivity extends AlriTraBaseActivity {
                         Intent viewIntent = new Intent();
                         viewIntent.setData(Uri.parse(url));
                         viewIntent.setAction(Intent.ACTION_VIEW);
-                        AlriTraWcActivity.this.startActivity(viewIntent);
+                        startActivity(viewIntent);
                     } catch (Exception e) {
                         if (WeixinWap.getIns().getResumeCallback() != null) {
                             WeixinWap.getIns().getResumeCallback().onException(e);
                         } else {
                             SDKLog.e("wx wap pay callback == null");
                         }
-                        AlriTraWcActivity.this.finish();
+                        finish();
                     }
 
             }
@@ -110,7 +110,7 @@ public class AlriTraWcActivity extends AlriTraBaseActivity {
             } else {
                 SDKLog.e("wx wap pay callback == null");
             }
-            AlriTraWcActivity.this.finish();
+            finish();
         }else{
             initResume = false;
         }

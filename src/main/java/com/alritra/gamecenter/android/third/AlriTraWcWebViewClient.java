@@ -20,8 +20,7 @@ public class AlriTraWcWebViewClient extends WebViewClient {
 
         // Web URLs stay in the WebView. Any other scheme, such as a WeChat deep link, is launched
         // as a browsable VIEW intent. Returning true stops the WebView from loading it.
-        if (url.startsWith("http:") || url.startsWith("https:")) {
-        } else {
+        if (!url.startsWith("http:") && !url.startsWith("https:")) {
             isWxSchema = true;
             new Thread(new Runnable() {
                 public void run() {
