@@ -111,7 +111,7 @@ public class SDKCallBacks {
         });
 
         //客服中心关闭
-        EventBus.subscribe("VIEW_SHOW_SERVICE_BACK", new EventHandler() {
+        EventBus.subscribe("VIEW_SHOW_SERVICE_BACK", new EventHandler<Object>() {
             @Override
             public void call(Object o) {
                 if( SDKCallBacks.getIns().serviceOpenCallback != null ){

@@ -50,8 +50,8 @@ public class Util {
 	 */
 	public static boolean emailFormat(String email) {
 		boolean tag = true;
-		final String pattern1 = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";  
-		final Pattern pattern = Pattern.compile(pattern1);
+		final String regex = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";  
+		final Pattern pattern = Pattern.compile(regex);
 		final Matcher mat = pattern.matcher(email);
 		if (!mat.matches()) {
 		    tag = false;
